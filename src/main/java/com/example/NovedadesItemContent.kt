@@ -1,0 +1,19 @@
+package com.example
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.example.data.NovedadEntity
+import com.example.ui.components.NovedadCard
+
+class NovedadesItemContent(
+    private val items: List<NovedadEntity>,
+    private val onDeleteNovedad: (NovedadEntity) -> Unit,
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope, index: Int) {
+      val novedad = items[index]
+                                    // The delete lambda captures this novedad, so deleting acts on
+                                    // the row shown, not on a later index lookup.
+                                    NovedadCard(novedad, { onDeleteNovedad(novedad) })
+    }
+}

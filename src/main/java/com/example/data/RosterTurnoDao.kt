@@ -1,0 +1,33 @@
+package com.example.data
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface RosterTurnoDao {
+    @Query("SELECT * FROM roster_turnos ORDER BY fechaInicio DESC")
+    fun getAll(): Flow<List<RosterTurnoEntity>>
+
+    /**
+     * A row with the same id is replaced.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(roster: RosterTurnoEntity): Long
+
+    @Update
+    suspend fun update(roster: RosterTurnoEntity)
+
+    @Query("DELETE FROM roster_turnos WHERE id = :id")
+    suspend fun delete(id: Long)
+
+    /**
+     * BETWEEN compares text, so fecha must share the sortable format of fechaInicio and fechaFin;
+     * overlapping matches return any one, none returns null.
+     */
+    @Query("SELECT * FROM roster_turnos WHERE :fecha BETWEEN fechaInicio AND fechaFin AND sector = :sector AND turno = :turno LIMIT 1")
+    suspend fun findAsignacion(fecha: String, sector: String, turno: String): RosterTurnoEntity?
+}

@@ -1,0 +1,43 @@
+package com.example.ui.components
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.compose.runtime.MutableFloatState
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Recorta la imagen según los márgenes relativos y sobrescribe el archivo como JPEG.
+ * Los errores se ignoran.
+ */
+internal fun guardarRecorte(
+    path: String,
+    insetLeft: MutableFloatState,
+    insetTop: MutableFloatState,
+    insetRight: MutableFloatState,
+    insetBottom: MutableFloatState,
+) {
+    try {
+        // An unreadable image returns without writing anything.
+        val bitmap = BitmapFactory.decodeFile(path) ?: return
+        val w = bitmap.width
+        val h = bitmap.height
+        val left = (w * insetLeft.floatValue).toInt()
+        val top = (h * insetTop.floatValue).toInt()
+        // Despite the names, right and bottom hold crop width and height. For example, w 1000 with
+        // insets 0.1 and 0.2 gives left 100 and width 700.
+        val right = (w * (1f - insetLeft.floatValue - insetRight.floatValue)).toInt()
+        val bottom = (h * (1f - insetTop.floatValue - insetBottom.floatValue)).toInt()
+        // Sizes stay at least 1 because createBitmap rejects zero.
+        val cropped = Bitmap.createBitmap(
+            bitmap,
+            left,
+            top,
+            right.coerceAtLeast(1),
+            bottom.coerceAtLeast(1),
+        )
+        // This overwrites the source file in place at JPEG quality 92.
+        FileOutputStream(File(path)).use { cropped.compress(Bitmap.CompressFormat.JPEG, 92, it) }
+    } catch (_: Exception) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.example.ui.components
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import java.io.File
+import java.io.FileOutputStream
+
+// Rotates the image at the given path by 90 degrees and overwrites it as JPEG; failures are ignored
+fun rotatePhotoFile(path: String) {
+    try {
+        // A missing or undecodable file yields null and is left untouched.
+        val original = BitmapFactory.decodeFile(path) ?: return
+        val matrix = Matrix().apply { postRotate(90f) }
+        // The result's width and height swap, e.g. 400x300 becomes 300x400.
+        val rotated = Bitmap.createBitmap(original, 0, 0, original.width, original.height, matrix, true)
+        FileOutputStream(File(path)).use { out -> rotated.compress(Bitmap.CompressFormat.JPEG, 92, out) }
+    } catch (e: Exception) {}
+}
