@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
         RemitoEntity::class, 
         PuntoControlEntity::class, 
         RondaEntity::class, 
-        InventoryEntity::class,
+        InventoryItemEntity::class,
         PersonalMovementEntity::class,
         NovedadEntity::class,
         GuardiaTurnoEntity::class,

@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -73,35 +73,35 @@ public class AppDatabase_Impl : AppDatabase() {
         // Every column is NOT NULL, so an insert that binds null to any of them fails with a
         // constraint error. AUTOINCREMENT makes SQLite never hand out the id of a deleted row
         // again. Ids only grow.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `remitos` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `nombre` TEXT NOT NULL, `apellido` TEXT NOT NULL, `patente` TEXT NOT NULL, `numeroRemito` TEXT NOT NULL, `motivoSalida` TEXT NOT NULL, `fotoPath` TEXT NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `codigoBarras` TEXT NOT NULL, `itemInventario` TEXT NOT NULL, `syncError` TEXT NOT NULL, `fotosPaths` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `personal_movements` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `hora` TEXT NOT NULL, `tipo` TEXT NOT NULL, `nombreCompleto` TEXT NOT NULL, `documentoLegajo` TEXT NOT NULL, `empresaSector` TEXT NOT NULL, `vehiculoPatente` TEXT NOT NULL, `observaciones` TEXT NOT NULL, `guardiaResponsable` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `esControlExterno` INTEGER NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `syncError` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `novedades` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `hora` TEXT NOT NULL, `tipo` TEXT NOT NULL, `titulo` TEXT NOT NULL, `detalle` TEXT NOT NULL, `guardiaResponsable` TEXT NOT NULL, `prioridad` TEXT NOT NULL, `fotosPathsJson` TEXT NOT NULL, `videoPath` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `syncError` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `inventory_items` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `codigo` TEXT NOT NULL, `nombre` TEXT NOT NULL, `categoria` TEXT NOT NULL, `descripcion` TEXT NOT NULL, `ubicacion` TEXT NOT NULL, `stockActual` INTEGER NOT NULL, `unidadMedida` TEXT NOT NULL, `numeroSerie` TEXT NOT NULL, `estado` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_inventory_items_codigo` ON `inventory_items` (`codigo`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `rondas_control` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `horaInicio` TEXT NOT NULL, `horaFin` TEXT NOT NULL, `guardia` TEXT NOT NULL, `objetivo` TEXT NOT NULL, `tipoRonda` TEXT NOT NULL, `estado` TEXT NOT NULL, `totalPuntos` INTEGER NOT NULL, `puntosVerificados` INTEGER NOT NULL, `detallePuntosJson` TEXT NOT NULL, `gpsTrackJson` TEXT NOT NULL, `distanciaMetros` REAL NOT NULL, `observaciones` TEXT NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `syncError` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `guardias_turno` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `turno` TEXT NOT NULL, `objetivo` TEXT NOT NULL, `nombre` TEXT NOT NULL, `legajo` TEXT NOT NULL, `horaEntrada` TEXT NOT NULL, `horaSalida` TEXT NOT NULL, `activo` INTEGER NOT NULL, `fotoRostroPath` TEXT NOT NULL, `verificacionFacialOk` INTEGER NOT NULL, `scoreRostro` REAL NOT NULL, `observaciones` TEXT NOT NULL, `motivoCambio` TEXT NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `visitantes_externos` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `horaIngreso` TEXT NOT NULL, `horaSalida` TEXT NOT NULL, `nombreCompleto` TEXT NOT NULL, `dni` TEXT NOT NULL, `empresaOContratista` TEXT NOT NULL, `personaAQuienVisita` TEXT NOT NULL, `motivoVisita` TEXT NOT NULL, `vehiculoPatente` TEXT NOT NULL, `tarjetaPaseNumero` TEXT NOT NULL, `artSeguroVigente` INTEGER NOT NULL, `guardiaResponsable` TEXT NOT NULL, `estado` TEXT NOT NULL, `observaciones` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `puntos_control` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nombre` TEXT NOT NULL, `sector` TEXT NOT NULL, `latitud` REAL NOT NULL, `longitud` REAL NOT NULL, `esPrioritario` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `roster_turnos` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `sector` TEXT NOT NULL, `turno` TEXT NOT NULL, `guardiaAsignado` TEXT NOT NULL, `guardiaReemplazo` TEXT NOT NULL, `motivoReemplazo` TEXT NOT NULL, `estado` TEXT NOT NULL, `fechaActualizacion` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `remitos` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `nombre` TEXT NOT NULL, `apellido` TEXT NOT NULL, `patente` TEXT NOT NULL, `numeroRemito` TEXT NOT NULL, `motivoSalida` TEXT NOT NULL, `fotoPath` TEXT NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `codigoBarras` TEXT NOT NULL, `itemInventario` TEXT NOT NULL, `syncError` TEXT NOT NULL, `fotosPaths` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `personal_movements` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `hora` TEXT NOT NULL, `tipo` TEXT NOT NULL, `nombreCompleto` TEXT NOT NULL, `documentoLegajo` TEXT NOT NULL, `empresaSector` TEXT NOT NULL, `vehiculoPatente` TEXT NOT NULL, `observaciones` TEXT NOT NULL, `guardiaResponsable` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `esControlExterno` INTEGER NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `syncError` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `novedades` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `hora` TEXT NOT NULL, `tipo` TEXT NOT NULL, `titulo` TEXT NOT NULL, `detalle` TEXT NOT NULL, `guardiaResponsable` TEXT NOT NULL, `prioridad` TEXT NOT NULL, `fotosPathsJson` TEXT NOT NULL, `videoPath` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `syncError` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `inventory_items` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `codigo` TEXT NOT NULL, `nombre` TEXT NOT NULL, `categoria` TEXT NOT NULL, `descripcion` TEXT NOT NULL, `ubicacion` TEXT NOT NULL, `stockActual` INTEGER NOT NULL, `unidadMedida` TEXT NOT NULL, `numeroSerie` TEXT NOT NULL, `estado` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_inventory_items_codigo` ON `inventory_items` (`codigo`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `rondas_control` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `horaInicio` TEXT NOT NULL, `horaFin` TEXT NOT NULL, `guardia` TEXT NOT NULL, `objetivo` TEXT NOT NULL, `tipoRonda` TEXT NOT NULL, `estado` TEXT NOT NULL, `totalPuntos` INTEGER NOT NULL, `puntosVerificados` INTEGER NOT NULL, `detallePuntosJson` TEXT NOT NULL, `gpsTrackJson` TEXT NOT NULL, `distanciaMetros` REAL NOT NULL, `observaciones` TEXT NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL, `syncError` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `guardias_turno` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `turno` TEXT NOT NULL, `objetivo` TEXT NOT NULL, `nombre` TEXT NOT NULL, `legajo` TEXT NOT NULL, `horaEntrada` TEXT NOT NULL, `horaSalida` TEXT NOT NULL, `activo` INTEGER NOT NULL, `fotoRostroPath` TEXT NOT NULL, `verificacionFacialOk` INTEGER NOT NULL, `scoreRostro` REAL NOT NULL, `observaciones` TEXT NOT NULL, `motivoCambio` TEXT NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `visitantes_externos` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `horaIngreso` TEXT NOT NULL, `horaSalida` TEXT NOT NULL, `nombreCompleto` TEXT NOT NULL, `dni` TEXT NOT NULL, `empresaOContratista` TEXT NOT NULL, `personaAQuienVisita` TEXT NOT NULL, `motivoVisita` TEXT NOT NULL, `vehiculoPatente` TEXT NOT NULL, `tarjetaPaseNumero` TEXT NOT NULL, `artSeguroVigente` INTEGER NOT NULL, `guardiaResponsable` TEXT NOT NULL, `estado` TEXT NOT NULL, `observaciones` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `isSynced` INTEGER NOT NULL, `syncTimestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `puntos_control` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nombre` TEXT NOT NULL, `sector` TEXT NOT NULL, `latitud` REAL NOT NULL, `longitud` REAL NOT NULL, `esPrioritario` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `roster_turnos` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fecha` TEXT NOT NULL, `sector` TEXT NOT NULL, `turno` TEXT NOT NULL, `guardiaAsignado` TEXT NOT NULL, `guardiaReemplazo` TEXT NOT NULL, `motivoReemplazo` TEXT NOT NULL, `estado` TEXT NOT NULL, `fechaActualizacion` INTEGER NOT NULL)")
         // The master table is created alongside the entity tables but is not one of them. It is
         // absent from dropAllTables, clearAllTables and the invalidation tracker.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1f14f9db34421e841d9e4576f6c6b01c')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1f14f9db34421e841d9e4576f6c6b01c')")
       }
 
       // Only the nine entity tables are dropped. The codigo index disappears with inventory_items,
       // because SQLite drops a table's indexes along with it. room_master_table survives, and
       // createAllTables then overwrites its single row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `remitos`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `personal_movements`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `novedades`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `inventory_items`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `rondas_control`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `guardias_turno`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `visitantes_externos`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `puntos_control`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `roster_turnos`")
+        connection.execSQL("DROP TABLE IF EXISTS `remitos`")
+        connection.execSQL("DROP TABLE IF EXISTS `personal_movements`")
+        connection.execSQL("DROP TABLE IF EXISTS `novedades`")
+        connection.execSQL("DROP TABLE IF EXISTS `inventory_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `rondas_control`")
+        connection.execSQL("DROP TABLE IF EXISTS `guardias_turno`")
+        connection.execSQL("DROP TABLE IF EXISTS `visitantes_externos`")
+        connection.execSQL("DROP TABLE IF EXISTS `puntos_control`")
+        connection.execSQL("DROP TABLE IF EXISTS `roster_turnos`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

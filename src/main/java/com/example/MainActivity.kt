@@ -1,0 +1,76 @@
+package com.example
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.example.data.ThemeMode
+import com.example.data.UserSessionManager
+import com.example.ui.AppTab
+
+/**
+ * The start: the theme chosen in the user session, then the app's tabs.
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val session = UserSessionManager(this)
+        setContent {
+            val themeMode by session.themeMode.collectAsState()
+            AppTheme(themeMode) { MainScreen() }
+        }
+    }
+}
+
+@Composable
+fun AppTheme(themeMode: ThemeMode, content: @Composable () -> Unit) {
+    val dark = when (themeMode) {
+        ThemeMode.SYSTEM -> isSystemInDarkTheme()
+        ThemeMode.LIGHT -> false
+        ThemeMode.DARK -> true
+    }
+    MaterialTheme(colorScheme = if (dark) darkColorScheme() else lightColorScheme(), content = content)
+}
+
+fun AppTab.title(): String = name.lowercase().replaceFirstChar { it.uppercase() }
+
+/**
+ * The app behind the licence gate: a top bar, a tab for each AppTab and the selected tab's content.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun MainScreen() {
+    val context = LocalContext.current
+    var selectedTab by remember { mutableStateOf(AppTab.RESUMEN) }
+    Scaffold(topBar = { TopAppBar(title = { Text(context.getString(R.string.app_name)) }) }) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding)) {
+            ScrollableTabRow(selectedTabIndex = selectedTab.ordinal) {
+                AppTab.entries.forEach { tab ->
+                    Tab(selected = tab == selectedTab, onClick = { selectedTab = tab }, text = { Text(tab.title()) })
+                }
+            }
+            Box(Modifier.fillMaxSize()) { }
+        }
+    }
+}
