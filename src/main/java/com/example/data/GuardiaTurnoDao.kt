@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface GuardiaTurnoDao {
     /**
-     * A guard is active while horaSalida is NULL. The newest entry comes first.
+     * A guard is active while horaSalida is empty (''). The newest entry comes first.
      */
-    @Query("SELECT * FROM guardias_turno WHERE horaSalida IS NULL ORDER BY horaEntrada DESC")
+    @Query("SELECT * FROM guardias_turno WHERE horaSalida = '' ORDER BY horaEntrada DESC")
     fun getActiveGuardias(): Flow<List<GuardiaTurnoEntity>>
 
     /**
      * Unordered list of the same active set.
      */
-    @Query("SELECT * FROM guardias_turno WHERE horaSalida IS NULL")
+    @Query("SELECT * FROM guardias_turno WHERE horaSalida = ''")
     suspend fun getActiveGuardiasList(): List<GuardiaTurnoEntity>
 
     @Query("SELECT * FROM guardias_turno ORDER BY horaEntrada DESC")
@@ -43,6 +43,6 @@ interface GuardiaTurnoDao {
      * The name match ignores case and surrounding spaces. With duplicates, only one row is
      * returned.
      */
-    @Query("SELECT * FROM guardias_turno WHERE horaSalida IS NULL AND fecha = :fecha AND lower(trim(nombre)) = lower(trim(:nombre)) LIMIT 1")
+    @Query("SELECT * FROM guardias_turno WHERE horaSalida = '' AND fecha = :fecha AND lower(trim(nombre)) = lower(trim(:nombre)) LIMIT 1")
     suspend fun findActiveGuardiaByName(fecha: String, nombre: String): GuardiaTurnoEntity?
 }
