@@ -70,7 +70,18 @@ fun MainScreen() {
                     Tab(selected = tab == selectedTab, onClick = { selectedTab = tab }, text = { Text(tab.title()) })
                 }
             }
-            Box(Modifier.fillMaxSize()) { }
+            Box(Modifier.fillMaxSize()) {
+                when (selectedTab) {
+                    AppTab.RESUMEN -> {}
+                    AppTab.REMITOS -> {}
+                    AppTab.PERSONAL -> {}
+                    AppTab.NOVEDADES -> {}
+                    AppTab.RONDAS -> {}
+                    AppTab.INVENTARIO -> {}
+                    AppTab.REPORTE -> {}
+                }
+            }
         }
+        // Dialogs whose flags the ViewModel holds, a line each.
     }
 }
