@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the photo zoom dialog.
-internal object `ComposableSingletons$PhotoZoomDialogKt` {
+internal object ComposableSingletonsPhotoZoomDialogKt {
     /**
      * Each value lives in an object, so every caller gets the same lambda instance on every
      * recomposition. This one is the sensor-quality badge: icon, 3 dp gap, then label.

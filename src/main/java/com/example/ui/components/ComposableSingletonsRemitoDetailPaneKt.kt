@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Static composable contents shared by the remito detail pane (dialog texts and button contents).
-object `ComposableSingletons$RemitoDetailPaneKt` {
+object ComposableSingletonsRemitoDetailPaneKt {
   /**
    * This has no RowScope receiver, so it fits slots that take plain composable content, such as a
    * dialog title.

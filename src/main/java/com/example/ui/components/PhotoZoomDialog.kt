@@ -201,18 +201,17 @@ fun PhotoZoomDialog(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .pointerInput(pageIndex.intValue) { detectTransformGestures { _, pan, zoom, _ ->
-                            scaleState.floatValue = (scaleState.floatValue * zoom).coerceIn(1f, 8f)
-                            // Pan only accumulates while zoomed in. Back at 1x the image snaps to
-                            // the centre.
-                            if (scaleState.floatValue > 1f) offsetState.value += pan else offsetState.value = Offset.Zero
-                        }}
+                        // Pan only accumulates while zoomed in, up to the edge of the enlarged
+                        // photo. Back at 1x the image snaps to the centre.
+                        .pointerInput(pageIndex.intValue) { detectPhotoZoomTransform(scaleState, offsetState) }
                         .pointerInput(pageIndex.intValue) {
-                            detectDragGestures { _, _ ->
+                            detectDragGestures { _, drag ->
                                 if (scaleState.floatValue > 1f) {
+                                    val maxX = size.width * (scaleState.floatValue - 1f) / 2
+                                    val maxY = size.height * (scaleState.floatValue - 1f) / 2
                                     offsetState.value = Offset(
-                                        offsetState.value.x.coerceIn(-offsetState.value.x.let{Math.abs(it)}, offsetState.value.x.let{Math.abs(it)}),
-                                        offsetState.value.y.coerceIn(-offsetState.value.y.let{Math.abs(it)}, offsetState.value.y.let{Math.abs(it)})
+                                        (offsetState.value.x + drag.x).coerceIn(-maxX, maxX),
+                                        (offsetState.value.y + drag.y).coerceIn(-maxY, maxY)
                                     )
                                 }
                             }
