@@ -8,12 +8,12 @@ suspend fun registrarReemplazoRoster(
     motivo: String,
     model: RemitoViewModel
 ) {
-    // fechaAprobacion takes the current epoch milliseconds at registration time.
+    // fechaActualizacion takes the current epoch milliseconds at registration time.
     val actualizado = roster.copy(
-        reemplazadoPor = guardiaReemplazo,
+        guardiaReemplazo = guardiaReemplazo,
         motivoReemplazo = motivo,
-        estadoReemplazo = "PENDIENTE",
-        fechaAprobacion = System.currentTimeMillis()
+        estado = "PENDIENTE",
+        fechaActualizacion = System.currentTimeMillis()
     )
     model.rosterTurnoDao.update(actualizado)
     model._userMessage.emit("✓ Reemplazo registrado (pendiente de aprobación): ${roster.guardiaAsignado} → $guardiaReemplazo ($motivo)")

@@ -19,6 +19,7 @@ data class RemitoFormState(
     val isEditing: Boolean = false,
     val isSynced: Boolean = false,
     val syncTimestamp: Long = 0L,
+    val createdAt: Long = 0L,
     val errorMessage: String? = null,
     val fieldErrors: RemitoFieldErrors = RemitoFieldErrors(),
     val validationTriggered: Boolean = false,

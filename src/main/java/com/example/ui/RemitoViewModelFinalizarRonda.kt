@@ -69,10 +69,10 @@ internal fun RemitoViewModel.finalizarRonda(ronda: RondaEntity? = null) {
             cloudSyncManager.syncRondaLive(
                 rondaId = updatedRonda.id,
                 guardia = updatedRonda.guardia,
-                objetivo = updatedRonda.objetivo,
+                sector = updatedRonda.objetivo,
                 estado = updatedRonda.estado,
-                latActual = latFinal,
-                lngActual = lngFinal,
+                lat = latFinal,
+                lng = lngFinal,
                 horaInicio = updatedRonda.horaInicio,
                 puntosVerificados = updatedRonda.puntosVerificados,
                 totalPuntos = updatedRonda.totalPuntos
@@ -116,8 +116,8 @@ internal fun RemitoViewModel.finalizarRonda(ronda: RondaEntity? = null) {
                 hora = horaSalidaStr,
                 tipo = "RONDA",
                 titulo = "$etiquetaTipo finalizado - ${updatedRonda.objetivo}",
-                descripcion = resumenNovedad,
-                guardia = updatedRonda.guardia,
+                detalle = resumenNovedad,
+                guardiaResponsable = updatedRonda.guardia,
                 prioridad = "INFORMATIVA"
             )
             // The generated id is copied into the synced entity so that markAsSynced targets the

@@ -42,17 +42,17 @@ internal suspend fun RemitoViewModel.iniciarRonda(
 
     Log.d("GPS_TRACKING", "Evento [INICIO_RONDA] registrado en Coordenadas: lat=$latInicio, lng=$lngInicio")
 
-    // distanciaEstimada holds the start coordinates as text, for example "Inicio GPS: Lat -34.6,
+    // observaciones holds the start coordinates as text, for example "Inicio GPS: Lat -34.6,
     // Lng -58.4".
     val nuevaRonda = RondaEntity(
         fecha = fecha,
         horaInicio = horaInicio,
-        guardiaNombre = guardiaNombre,
-        sector = sector,
+        guardia = guardiaNombre,
+        objetivo = sector,
         tipoRonda = tipoRonda,
         estado = "EN_CURSO",
-        checkpointsTotales = total,
-        distanciaEstimada = "Inicio GPS: Lat $latInicio, Lng $lngInicio"
+        totalPuntos = total,
+        observaciones = "Inicio GPS: Lat $latInicio, Lng $lngInicio"
     )
     // The id returned by the insert links the live context and the GPS service to this row.
     val rondaId = rondaDao.insertRonda(nuevaRonda)

@@ -21,9 +21,9 @@ internal suspend fun RemitoViewModel.loadSampleDataForTesting() {
         fecha = hoyStr,
         hora = "09:15",
         tipo = "Ronda de Control",
-        detalle = "Ronda Perimetral Sector Norte sin anomalías",
-        descripcion = "Se inspeccionaron portones 1 y 2, cámaras operativas y sensores activos.",
-        guardiaNombre = uNombre,
+        titulo = "Ronda Perimetral Sector Norte sin anomalías",
+        detalle = "Se inspeccionaron portones 1 y 2, cámaras operativas y sensores activos.",
+        guardiaResponsable = uNombre,
         prioridad = "NORMAL"
     )
 
@@ -32,9 +32,9 @@ internal suspend fun RemitoViewModel.loadSampleDataForTesting() {
         fecha = hoyStr,
         hora = "11:00",
         tipo = "Control Vehicular",
-        detalle = "Inspección de camión de proveedores",
-        descripcion = "Verificación de documentación y precintos de seguridad correctos.",
-        guardiaNombre = currentUser.value.nombre,
+        titulo = "Inspección de camión de proveedores",
+        detalle = "Verificación de documentación y precintos de seguridad correctos.",
+        guardiaResponsable = currentUser.value.nombre,
         prioridad = "INFORMATIVA"
     )
     // One insert per report; calling this twice adds the same two reports again.

@@ -11,8 +11,8 @@ internal suspend fun RemitoViewModel.quitarReemplazoRoster(roster: RosterTurnoEn
     // PENDIENTE.
     val limpio = roster.copy(
         motivoReemplazo = "",
-        observacionReemplazo = "",
-        estadoReemplazo = "PENDIENTE"
+        guardiaReemplazo = "",
+        estado = "PENDIENTE"
     )
     rosterTurnoDao.update(limpio)
     // Runs after the local update, so if this call throws, the local change stays.

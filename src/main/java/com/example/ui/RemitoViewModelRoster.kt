@@ -13,6 +13,8 @@ internal suspend fun RemitoViewModel.generarRotacionRoster(
     sector: String,
     turno: String,
 ) {
+    // With no guard there is nobody to assign, and the rotation below would divide by zero.
+    if (guardias.isEmpty()) return
     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     // Unparseable dates end the call without saving anything or showing a message.
     val start = sdf.parse(fechaInicio) ?: return

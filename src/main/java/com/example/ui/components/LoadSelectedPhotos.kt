@@ -29,7 +29,7 @@ internal suspend fun loadSelectedPhotos(
                 .take(10)
             current.copy(
                 fotoPath = if (current.fotoPath.isBlank()) nuevas.first() else current.fotoPath,
-                allPhotos = combinadas
+                fotosPaths = combinadas
             )
         }
 

@@ -25,15 +25,14 @@ data class QrParsedRemito(
     fun toRemitoEntity(guardia: String): RemitoEntity {
         return RemitoEntity(
             fecha = fecha,
-            choferNombre = chofer.ifBlank { "Chofer Transporte" },
-            vehiculoPatente = patente.ifBlank { "AF 123 ZZ" },
-            proveedorCliente = "${emisorOProveedor.takeIf { it.isNotBlank() }?.let { "($it)" } ?: "(Proveedor)"}",
-            numeroComprobante = numeroRemito,
-            observaciones = "Ingreso verificado por QR: $itemsDescripcion",
-            fotoUri = "",
-            isGuiReturned = false,
-            qrScannedCode = rawCode,
-            cargaDetalle = "QR Carga Bultos: $bultos"
+            nombre = chofer.ifBlank { "Chofer Transporte" },
+            patente = patente.ifBlank { "AF 123 ZZ" },
+            apellido = "${emisorOProveedor.takeIf { it.isNotBlank() }?.let { "($it)" } ?: "(Proveedor)"}",
+            numeroRemito = numeroRemito,
+            motivoSalida = "Ingreso verificado por QR: $itemsDescripcion",
+            fotoPath = "",
+            codigoBarras = rawCode,
+            itemInventario = "QR Carga Bultos: $bultos"
         )
     }
 
