@@ -63,6 +63,10 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * The central ViewModel of the app. Connects the Room database and orchestrates cloud background sync.
+ * Every save stores locally first, then syncs at once or defers to background sync.
+ */
 class RemitoViewModel(application: Application) : AndroidViewModel(application) {
 
     companion object {
@@ -90,6 +94,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val lngInicio: Double
     )
 
+    // Network monitor for offline status tracking
     /**
      * The online state comes straight from NetworkMonitor, with no extra mapping in this class.
      */
@@ -97,13 +102,17 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
 
     val isOnline: StateFlow<Boolean> = networkMonitor.isOnline
 
+    // Admin Settings and Local Identity Flows
     val adminAuthManager = AdminAuthManager(application)
 
     val isAdminUnlocked: StateFlow<Boolean> = adminAuthManager.isAdminUnlocked
+    // ESTADO GLOBAL DE MANTENIMIENTO (Puerta del panel administrador)
     val isMaintenanceLocked: StateFlow<Boolean> = adminAuthManager.isMaintenanceLocked
 
+    // Acción pendiente de ejecutar tras validación de PIN
     private var pendingAdminAction: (() -> Unit)? = null
 
+    // Gestor de Sesión del Usuario / Perfil dinámico
     private val userSessionManager = UserSessionManager(application)
     val currentUser: StateFlow<UserProfile> = userSessionManager.currentUser
 
@@ -112,6 +121,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     // Tema elegido por el usuario.
     val themeMode: StateFlow<ThemeMode> = userSessionManager.themeMode
 
+    // Geofence location services tracking
     /**
      * Compara la posición del dispositivo con la ubicación de la empresa.
      */
@@ -134,15 +144,20 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     private val personalDao: PersonalMovementDao
     internal val novedadDao: NovedadDao
     private val inventoryDao: InventoryItemDao
+    // DAO de visitantes (ingresos/egresos externos)
     private val visitanteDao: VisitanteDao
     internal val rondaDao: RondaDao
     private val guardiaTurnoDao: GuardiaTurnoDao
     private val puntoControlDao: PuntoControlDao
     internal val rosterTurnoDao: RosterTurnoDao
 
+    // ═════════════════════════════════════════════════════════════
+    //  ESTADOS DE UI PARA DIÁLOGOS DE OPERACIONES
+    // ═════════════════════════════════════════════════════════════
     private val _showBarcodeScanner = MutableStateFlow(false)
     val showBarcodeScanner: StateFlow<Boolean> = _showBarcodeScanner.asStateFlow()
 
+    // Specifies where the scanned barcode should be routed
     /**
      * The scanner starts aimed at a new remito until another context is set.
      */
@@ -172,12 +187,17 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     val showNovedadFormDialog: StateFlow<Boolean> = _showNovedadFormDialog.asStateFlow()
     private val _showVisitanteFormDialog = MutableStateFlow(false)
     val showVisitanteFormDialog: StateFlow<Boolean> = _showVisitanteFormDialog.asStateFlow()
+    // Estado para abrir diálogo de toma de servicio/clock-in biométrico
     private val _showGuardiaClockInDialog = MutableStateFlow(false)
     val showGuardiaClockInDialog: StateFlow<Boolean> = _showGuardiaClockInDialog.asStateFlow()
 
     private val _activeQrRemito = MutableStateFlow<QrParsedRemito?>(null)
     val activeQrRemito: StateFlow<QrParsedRemito?> = _activeQrRemito.asStateFlow()
 
+    /**
+     * Null means the zoom view is closed. Otherwise it holds the photo list and the index to start
+     * at.
+     */
     private val _photoZoomState = MutableStateFlow<Pair<List<String>, Int>?>(null)
     val photoZoomState: StateFlow<Pair<List<String>, Int>?> = _photoZoomState.asStateFlow()
 
@@ -190,6 +210,9 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     private val _showCameraForNewRemito = MutableStateFlow(false)
     val showCameraForNewRemito: StateFlow<Boolean> = _showCameraForNewRemito.asStateFlow()
 
+    // ═════════════════════════════════════════════════════════════
+    //  ESTADOS AVANZADOS: PANEL ADMIN Y DETENIDO POR MANTENIMIENTO 🛡️
+    // ═════════════════════════════════════════════════════════════
     private val _showAdminLoginDialog = MutableStateFlow(false)
     val showAdminLoginDialog: StateFlow<Boolean> = _showAdminLoginDialog.asStateFlow()
 
@@ -207,6 +230,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     private val _activeFilter = MutableStateFlow(RemitoFilter.ALL)
     val activeFilter: StateFlow<RemitoFilter> = _activeFilter.asStateFlow()
 
+    // Sync in progress flag
     private val _isSyncing = MutableStateFlow(false)
     val isSyncing: StateFlow<Boolean> = _isSyncing.asStateFlow()
 
@@ -231,18 +255,22 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     private val _selectedRemito = MutableStateFlow<RemitoEntity?>(null)
     val selectedRemito: StateFlow<RemitoEntity?> = _selectedRemito.asStateFlow()
 
+    // Show Settings Dialog
     private val _showSettingsDialog = MutableStateFlow(false)
     val showSettingsDialog: StateFlow<Boolean> = _showSettingsDialog.asStateFlow()
 
+    // Show Guide Dialog
     private val _showGuideDialog = MutableStateFlow(false)
     val showGuideDialog: StateFlow<Boolean> = _showGuideDialog.asStateFlow()
 
     // =========================================================
     // Ronda de control ("Lone Worker") — ver RondaEntity
     // =========================================================
+    // Datos de la ronda en curso usados para el envío en vivo del progreso.
     internal var rondaLiveContext: RondaLiveContext? = null
     internal var rondaLiveTrackingJob: Job? = null
 
+    // --- Progreso en vivo de los checkpoints de la ronda activa ---
     // Cantidad de puntos marcados durante la ronda en curso.
     internal val _puntosVerificadosEnVivo = MutableStateFlow(0)
 
@@ -265,6 +293,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
      * the single slot is free. There is no replay, so an alert emitted while nobody is collecting
      * is lost.
      */
+    // Canal de eventos de alerta de seguridad
     private val _alertaSeguridadEvento = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val alertaSeguridadEvento: SharedFlow<String> = _alertaSeguridadEvento.asSharedFlow()
 
@@ -272,6 +301,9 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     private var fallDetectionManager: FallDetectionManager? = null
 
     // Pide a la UI que solicite el permiso de ubicación.
+    /**
+     * Emits Unit only as a signal; a request sent with no collector is dropped.
+     */
     internal val _pedirPermisoUbicacion = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val pedirPermisoUbicacion: SharedFlow<Unit> = _pedirPermisoUbicacion.asSharedFlow()
 
@@ -286,6 +318,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     private val _isTestingConnection = MutableStateFlow(false)
     val isTestingConnection: StateFlow<Boolean> = _isTestingConnection.asStateFlow()
 
+    // Connection test result
     private val _testResult = MutableStateFlow<String?>(null)
     val testResult: StateFlow<String?> = _testResult.asStateFlow()
 
@@ -390,6 +423,12 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
+    // UI Reactivity
+    /**
+     * These initializers run after the init block because Kotlin runs property initializers and
+     * init blocks in source order. The repository and every DAO are only assigned inside init, so
+     * this declaration and the ones below must stay under it or they won't compile.
+     */
     /**
      * Lazily starts the database query on the first collector and keeps it running until
      * viewModelScope is cancelled. Until the first row set arrives, collectors see an empty list,
@@ -402,6 +441,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
      * Reads 0 until the repository's first emission, so a zero here does not prove there is
      * nothing pending.
      */
+    // Compute statistics
     val pendingCount: StateFlow<Int> =
         repository.pendingCount.stateIn(viewModelScope, SharingStarted.Lazily, 0)
 
@@ -417,30 +457,39 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     val allInventoryItems: StateFlow<List<InventoryItemEntity>> =
         inventoryDao.getAllItems().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    // --- Control de Visitantes e Ingresos Externos ---
+    // Flujo con el historial completo.
     val allVisitantes: StateFlow<List<VisitanteEntity>> =
         visitanteDao.getAllVisitantes().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    // Visitantes actualmente en obra.
     val activeVisitantes: StateFlow<List<VisitanteEntity>> =
         visitanteDao.getActiveVisitantes().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     val allRondas: StateFlow<List<RondaEntity>> =
         rondaDao.getAllRondas().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    // Ronda actualmente en curso (si existe).
     /**
      * A null here means either that no ronda is active or that the query has not emitted yet.
      */
     val activeRonda: StateFlow<RondaEntity?> =
         rondaDao.getActiveRondaFlow().stateIn(viewModelScope, SharingStarted.Lazily, null)
 
+    // Catálogo de puntos de control.
     val allPuntosControl: StateFlow<List<PuntoControlEntity>> =
         puntoControlDao.getAllPuntos().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    // --- Control de Guardias: Gestión de turnos y registro in-situ ---
+    // Guardias con turno en curso.
     val activeGuardias: StateFlow<List<GuardiaTurnoEntity>> =
         guardiaTurnoDao.getActiveGuardias().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    // Todos los turnos de guardia cargados.
     val allGuardias: StateFlow<List<GuardiaTurnoEntity>> =
         guardiaTurnoDao.getAllGuardiasTurno().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    // Planificación de turnos.
     val rosterTurnos: StateFlow<List<RosterTurnoEntity>> =
         rosterTurnoDao.getAll().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
