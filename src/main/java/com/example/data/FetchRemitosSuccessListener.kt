@@ -5,7 +5,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class FetchRemitosSuccessListener(
-    private val service: FirestoreSyncService,
+    private val service: BaseFirestoreSyncService,
     private val cont: CancellableContinuation<List<RemitoEntity>?>
 ) : Function1<QuerySnapshot, Unit> {
     override fun invoke(snapshot: QuerySnapshot) {

@@ -1,5 +1,6 @@
 package com.example.data
 
+import android.content.Context
 import android.util.Log
 import com.google.firebase.firestore.SetOptions
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import kotlin.coroutines.resume
 
-class FirestoreSyncService : BaseFirestoreSyncService() {
+class FirestoreSyncService(context: Context) : BaseFirestoreSyncService(context) {
 
     /**
      * Envío de ronda activa en vivo: primero por el SDK de Firestore y, si no se pudo, por la API REST.

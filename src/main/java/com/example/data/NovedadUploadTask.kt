@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class NovedadUploadTask(
     private val novedad: NovedadEntity,
-    private val service: FirestoreSyncService
+    private val service: BaseFirestoreSyncService
 ) {
     /**
      * Returns success plus a message; tries the SDK first and uses REST only when the SDK is

@@ -159,8 +159,8 @@ class RemitoRepository(
                         dao.insertRemito(
                             remote.copy(
                                 id = 0L,
-                                synced = true,
-                                syncedAt = System.currentTimeMillis()
+                                isSynced = true,
+                                syncTimestamp = System.currentTimeMillis()
                             )
                         )
                         pulledCount++

@@ -1,8 +1,14 @@
 package com.example.ui
 
 import android.app.Application
+import androidx.work.Configuration
 
 /**
  * The application: the long-lived managers that the ViewModel takes from it live here.
+ * It also gives WorkManager its configuration, so WorkManager starts on first use (the manifest
+ * entry that would start it is not merged in this build).
  */
-class BodegaRemitoApp : Application()
+class BodegaRemitoApp : Application(), Configuration.Provider {
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+}
