@@ -2,6 +2,8 @@ package com.example.ui
 
 import android.app.Application
 import androidx.work.Configuration
+import com.example.data.CloudSyncManager
+import com.example.util.ContactosManager
 
 /**
  * The application: the long-lived managers that the ViewModel takes from it live here.
@@ -9,6 +11,9 @@ import androidx.work.Configuration
  * entry that would start it is not merged in this build).
  */
 class BodegaRemitoApp : Application(), Configuration.Provider {
+    val contactosManager: ContactosManager by lazy { ContactosManager(this) }
+    val cloudSyncManager: CloudSyncManager by lazy { CloudSyncManager(this) }
+
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 }

@@ -535,8 +535,6 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
 
     fun closeQrRemito() { _activeQrRemito.value = null }
 
-    fun closePhotoZoom() { _photoZoomState.value = null }
-
     fun openInventoryForm(item: InventoryItemEntity?) {
         // A null item opens an empty form. closeInventoryForm leaves this value set, but every
         // open overwrites it before the dialog shows.
@@ -544,7 +542,6 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         _showInventoryFormDialog.value = true
     }
     fun closeInventoryForm() { _showInventoryFormDialog.value = false }
-    fun closeCameraForNewRemito() { _showCameraForNewRemito.value = false }
 
     fun openSettings() {
         // Reloads the stored URL before showing the dialog, so the field starts from the
@@ -560,8 +557,6 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         _testResult.value = null
     }
 
-    fun openGuideDialog() { _showGuideDialog.value = true }
-    fun closeGuideDialog() { _showGuideDialog.value = false }
 
     // ═════════════════════════════════════════════════════════════
     //  MOTOR DE RONDA DE PUNTOS DE CONTROL (CHECKPOINTS) 🛡️
