@@ -130,7 +130,12 @@ class RondaGpsService : Service() {
             }
             leerPuntos(archivo).lastOrNull()?.let { ultimaLat = it.lat; ultimaLng = it.lng }
             activo = true
-            ContextCompat.startForegroundService(appContext, Intent(appContext, RondaGpsService::class.java))
+            try {
+                ContextCompat.startForegroundService(appContext, Intent(appContext, RondaGpsService::class.java))
+            } catch (e: IllegalStateException) {
+                // Android 12+ refuses to start it while the app is in the background.
+                Log.w(TAG, "No se pudo iniciar el servicio GPS de la ronda: ${e.message}")
+            }
         }
 
         /** Shows the new count of verified checkpoints in the service's notification. */
