@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import com.example.BuildConfig
 import java.io.File
-import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -179,7 +178,8 @@ class PanelSyncService(context: Context) {
                     else -> LicenseCheckResult.Blocked(answer.optString("mensaje").ifBlank { "Licencia rechazada (HTTP ${response.code})" })
                 }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            Log.w(TAG, "Chequeo de licencia sin respuesta: ${e.message}")
             LicenseCheckResult.NetworkError
         }
     }
