@@ -24,7 +24,7 @@ internal suspend fun loadGalleryPhoto(
             .take(10)
         current.copy(
             fotoPath = if (current.fotoPath.isBlank()) finalPath else current.fotoPath,
-            allPhotos = combinadas
+            fotosPaths = combinadas
         )
     }
 

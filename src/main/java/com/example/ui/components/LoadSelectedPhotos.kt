@@ -29,10 +29,16 @@ internal suspend fun loadSelectedPhotos(
                 .take(10)
             current.copy(
                 fotoPath = if (current.fotoPath.isBlank()) nuevas.first() else current.fotoPath,
-                allPhotos = combinadas
+                fotosPaths = combinadas
             )
         }
 
         Toast.makeText(context, "✓ ${nuevas.size} foto(s) cargada(s) con éxito", Toast.LENGTH_SHORT).show()
     }
 }
+
+// Copies each picked image in turn; one that can't be copied is left out.
+internal fun copyPhotoPaths(elegidas: List<Uri>, context: Context, guardiaResponsable: String): List<String> =
+    elegidas.mapNotNull { uri ->
+        runCatching { localPhotoPath(context, uri, guardiaResponsable) }.getOrNull()?.takeIf { it.isNotBlank() }
+    }

@@ -3,6 +3,7 @@ package com.example.ui.components
 import android.content.Context
 import android.net.Uri
 import com.example.util.CameraHelper
+import java.io.File
 
 // Falls back to a plain copy when compression fails.
 internal fun localPhotoPath(context: Context, uri: Uri, guardiaResponsable: String): String {
@@ -14,4 +15,16 @@ internal fun localPhotoPath(context: Context, uri: Uri, guardiaResponsable: Stri
         guardiaResponsable,
         "GALERÍA / PRODUCTO / REMITO"
     ) ?: copyUriToInternalStorage(context, uri)
+}
+
+// Copies the image's bytes unchanged into the photo folder; "" when it can't be read.
+internal fun copyUriToInternalStorage(context: Context, uri: Uri): String {
+    val file = File.createTempFile("FOTO_", ".jpg", CameraHelper.photoDir(context))
+    return try {
+        context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        file.absolutePath
+    } catch (e: Exception) {
+        file.delete()
+        ""
+    }
 }
