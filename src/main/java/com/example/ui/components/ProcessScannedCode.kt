@@ -7,8 +7,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Looks a scanned code up in the inventory and shows the item, or "not found". A blank code, a
- * code read while a lookup runs and the code just looked up again (the camera reads it in every
- * frame) are ignored.
+ * code read while a lookup runs, and the code whose result is on screen (the camera reads it in
+ * every frame) are ignored.
  */
 fun processScannedCode(
     scope: CoroutineScope,
@@ -20,7 +20,8 @@ fun processScannedCode(
     code: String
 ) {
     val cleanCode = code.trim()
-    if (cleanCode.isBlank() || isSearching.value || cleanCode == lastScannedCode.value) return
+    val showingIt = cleanCode == lastScannedCode.value && (identifiedItem.value != null || itemNotFound.value)
+    if (cleanCode.isBlank() || isSearching.value || showingIt) return
     lastScannedCode.value = cleanCode
     isSearching.value = true
     scope.launch {
