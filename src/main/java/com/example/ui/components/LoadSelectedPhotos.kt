@@ -36,3 +36,9 @@ internal suspend fun loadSelectedPhotos(
         Toast.makeText(context, "✓ ${nuevas.size} foto(s) cargada(s) con éxito", Toast.LENGTH_SHORT).show()
     }
 }
+
+// Copies each picked image in turn; one that can't be copied is left out.
+internal fun copyPhotoPaths(elegidas: List<Uri>, context: Context, guardiaResponsable: String): List<String> =
+    elegidas.mapNotNull { uri ->
+        runCatching { localPhotoPath(context, uri, guardiaResponsable) }.getOrNull()?.takeIf { it.isNotBlank() }
+    }
