@@ -19,12 +19,13 @@ internal fun localPhotoPath(context: Context, uri: Uri, guardiaResponsable: Stri
 
 // Copies the image's bytes unchanged into the photo folder; "" when it can't be read.
 internal fun copyUriToInternalStorage(context: Context, uri: Uri): String {
-    val file = File.createTempFile("FOTO_", ".jpg", CameraHelper.photoDir(context))
+    var file: File? = null
     return try {
+        file = File.createTempFile("FOTO_", ".jpg", CameraHelper.photoDir(context))
         context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         file.absolutePath
     } catch (e: Exception) {
-        file.delete()
+        file?.delete()
         ""
     }
 }
