@@ -20,14 +20,12 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.example.data.ThemeMode
-import com.example.data.UserSessionManager
 import com.example.ui.AppTab
+import com.example.ui.RemitoViewModel
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * The start: the theme chosen in the user session, then the app's tabs.
@@ -35,10 +33,10 @@ import com.example.ui.AppTab
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val session = UserSessionManager(this)
+        val viewModel = ViewModelProvider(this)[RemitoViewModel::class.java]
         setContent {
-            val themeMode by session.themeMode.collectAsState()
-            AppTheme(themeMode) { MainScreen() }
+            val themeMode by viewModel.themeMode.collectAsState()
+            AppTheme(themeMode) { MainScreen(viewModel) }
         }
     }
 }
@@ -60,14 +58,14 @@ fun AppTab.title(): String = name.lowercase().replaceFirstChar { it.uppercase() 
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun MainScreen() {
+fun MainScreen(viewModel: RemitoViewModel) {
     val context = LocalContext.current
-    var selectedTab by remember { mutableStateOf(AppTab.RESUMEN) }
+    val selectedTab by viewModel.activeTab.collectAsState()
     Scaffold(topBar = { TopAppBar(title = { Text(context.getString(R.string.app_name)) }) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             ScrollableTabRow(selectedTabIndex = selectedTab.ordinal) {
                 AppTab.entries.forEach { tab ->
-                    Tab(selected = tab == selectedTab, onClick = { selectedTab = tab }, text = { Text(tab.title()) })
+                    Tab(selected = tab == selectedTab, onClick = { viewModel.setTab(tab) }, text = { Text(tab.title()) })
                 }
             }
             Box(Modifier.fillMaxSize()) {
