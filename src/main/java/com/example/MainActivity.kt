@@ -25,6 +25,8 @@ import androidx.compose.ui.platform.LocalContext
 import com.example.data.ThemeMode
 import com.example.ui.AppTab
 import com.example.ui.RemitoViewModel
+import com.example.ui.components.RemitoDialogs
+import com.example.ui.components.RemitosTab
 import androidx.lifecycle.ViewModelProvider
 
 /**
@@ -71,7 +73,7 @@ fun MainScreen(viewModel: RemitoViewModel) {
             Box(Modifier.fillMaxSize()) {
                 when (selectedTab) {
                     AppTab.RESUMEN -> {}
-                    AppTab.REMITOS -> {}
+                    AppTab.REMITOS -> RemitosTab(viewModel)
                     AppTab.PERSONAL -> {}
                     AppTab.NOVEDADES -> {}
                     AppTab.RONDAS -> {}
@@ -81,5 +83,6 @@ fun MainScreen(viewModel: RemitoViewModel) {
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
+        RemitoDialogs(viewModel)
     }
 }
