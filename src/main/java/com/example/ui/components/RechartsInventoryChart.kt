@@ -27,9 +27,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -61,7 +63,7 @@ fun RechartsInventoryStockChart(
 
     val topItems = remember(items, showCritical) {
         val sorted = if (showCritical) {
-            items.filter { it.stockActual <= 5 }
+            items.filter { it.stockActual <= 3 }
         } else {
             items.sortedBy { it.stockActual }
         }
