@@ -75,11 +75,12 @@ fun MainScreen(viewModel: RemitoViewModel) {
                     AppTab.PERSONAL -> {}
                     AppTab.NOVEDADES -> {}
                     AppTab.RONDAS -> {}
-                    AppTab.INVENTARIO -> {}
+                    AppTab.INVENTARIO -> com.example.ui.components.InventarioTab(viewModel)
                     AppTab.REPORTE -> {}
                 }
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
+        com.example.ui.components.InventoryDialogs(viewModel)
     }
 }
