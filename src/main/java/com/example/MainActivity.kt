@@ -77,12 +77,13 @@ fun MainScreen(viewModel: RemitoViewModel) {
                     AppTab.PERSONAL -> {}
                     AppTab.NOVEDADES -> {}
                     AppTab.RONDAS -> {}
-                    AppTab.INVENTARIO -> {}
+                    AppTab.INVENTARIO -> com.example.ui.components.InventarioTab(viewModel)
                     AppTab.REPORTE -> {}
                 }
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
         RemitoDialogs(viewModel)
+        com.example.ui.components.InventoryDialogs(viewModel)
     }
 }
