@@ -8,12 +8,13 @@ import com.example.ui.components.NovedadCard
 class NovedadesItemContent(
     private val items: List<NovedadEntity>,
     private val onDeleteNovedad: (NovedadEntity) -> Unit,
+    private val onPhotoClick: ((List<String>, Int) -> Unit)? = null,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
       val novedad = items[index]
                                     // The delete lambda captures this novedad, so deleting acts on
                                     // the row shown, not on a later index lookup.
-                                    NovedadCard(novedad, { onDeleteNovedad(novedad) })
+                                    NovedadCard(novedad, { onDeleteNovedad(novedad) }, onPhotoClick)
     }
 }

@@ -2,7 +2,7 @@ package com.example.ui.components
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class NovedadFormDialogRemovePhoto(
+internal class NovedadFormDialogRemovePhoto(
     private val attachedPhotos: SnapshotStateList<String>,
     private val index: Int
 ) : () -> Unit {
