@@ -72,8 +72,8 @@ fun MainScreen(viewModel: RemitoViewModel) {
                 when (selectedTab) {
                     AppTab.RESUMEN -> {}
                     AppTab.REMITOS -> {}
-                    AppTab.PERSONAL -> {}
-                    AppTab.NOVEDADES -> {}
+                    AppTab.PERSONAL -> com.example.ui.components.PersonalTab(viewModel)
+                    AppTab.NOVEDADES -> com.example.ui.components.NovedadesTab(viewModel)
                     AppTab.RONDAS -> {}
                     AppTab.INVENTARIO -> {}
                     AppTab.REPORTE -> {}
@@ -81,5 +81,6 @@ fun MainScreen(viewModel: RemitoViewModel) {
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
+        com.example.ui.components.PersonalDialogs(viewModel)
     }
 }

@@ -1,9 +1,7 @@
 package com.example.ui.components
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -29,6 +27,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, capture-free composable lambdas used by the personal movement components.
+// None takes a scope parameter: the Compose compiler wraps each block in a ComposableLambda too,
+// and a wrapped block is only callable with (Composer, Int); a Function3 cast of it fails.
 @Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$PersonalMovementComponentsKt` {
     internal val `lambda$627314138`: Function2<Composer, Int, Unit> =
@@ -56,13 +56,13 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
             },
         ) as Function2<Composer, Int, Unit>
     /**
-     * The ColumnScope receiver is ignored. The Row sets its own padding and alignment, so the
-     * banner lays out the same in any column.
+     * Takes no column scope: the Row sets its own padding and alignment, so the banner lays out
+     * the same in any column.
      */
-    internal val `lambda$_1338103884`: Function3<ColumnScope, Composer, Int, Unit> =
+    internal val `lambda$_1338103884`: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1338103884, tracked = false,
-            block = @Composable { _: ColumnScope ->
+            block = @Composable {
                 Row(modifier = Modifier.padding(10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     // A null description means screen readers skip the icon. The text beside it
                     // already gives the meaning.
@@ -84,15 +84,15 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                     )
                 }
             },
-        ) as Function3<ColumnScope, Composer, Int, Unit>
+        ) as Function2<Composer, Int, Unit>
     /**
      * Mirrors the SALIDA content below. Only the icon and label differ, so keep the size and
      * spacing the same in both.
      */
-    internal val `lambda$1458806101`: Function3<RowScope, Composer, Int, Unit> =
+    internal val `lambda$1458806101`: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 1458806101, tracked = false,
-            block = @Composable { _: RowScope ->
+            block = @Composable {
                 Icon(
                     imageVector = Icons.Default.ArrowDownward,
                     contentDescription = null,
@@ -101,11 +101,11 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                 Spacer(Modifier.width(6.dp))
                 Text(text = "ENTRADA", fontWeight = FontWeight.Bold)
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
-    internal val `lambda$_1718627778`: Function3<RowScope, Composer, Int, Unit> =
+        ) as Function2<Composer, Int, Unit>
+    internal val `lambda$_1718627778`: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1718627778, tracked = false,
-            block = @Composable { _: RowScope ->
+            block = @Composable {
                 Icon(
                     imageVector = Icons.Default.ArrowUpward,
                     contentDescription = null,
@@ -114,7 +114,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                 Spacer(Modifier.width(6.dp))
                 Text(text = "SALIDA", fontWeight = FontWeight.Bold)
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        ) as Function2<Composer, Int, Unit>
     internal val `lambda$1204048810`: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 1204048810, tracked = false,
@@ -133,11 +133,11 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
             block = @Composable { Text(text = "M\u00f3vil / Patente") },
         ) as Function2<Composer, Int, Unit>
     /**
-     * The RowScope receiver is what a button content slot supplies.
+     * Called inside a button's content slot.
      */
-    internal val `lambda$_269120602`: Function3<RowScope, Composer, Int, Unit> =
+    internal val `lambda$_269120602`: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -269120602, tracked = false,
-            block = @Composable { _: RowScope -> Text(text = "Cancelar") },
-        ) as Function3<RowScope, Composer, Int, Unit>
+            block = @Composable { Text(text = "Cancelar") },
+        ) as Function2<Composer, Int, Unit>
 }
