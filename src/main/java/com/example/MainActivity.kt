@@ -74,8 +74,8 @@ fun MainScreen(viewModel: RemitoViewModel) {
                 when (selectedTab) {
                     AppTab.RESUMEN -> {}
                     AppTab.REMITOS -> RemitosTab(viewModel)
-                    AppTab.PERSONAL -> {}
-                    AppTab.NOVEDADES -> {}
+                    AppTab.PERSONAL -> com.example.ui.components.PersonalTab(viewModel)
+                    AppTab.NOVEDADES -> com.example.ui.components.NovedadesTab(viewModel)
                     AppTab.RONDAS -> {}
                     AppTab.INVENTARIO -> com.example.ui.components.InventarioTab(viewModel)
                     AppTab.REPORTE -> {}
@@ -85,5 +85,6 @@ fun MainScreen(viewModel: RemitoViewModel) {
         // Dialogs whose flags the ViewModel holds, a line each.
         RemitoDialogs(viewModel)
         com.example.ui.components.InventoryDialogs(viewModel)
+        com.example.ui.components.PersonalDialogs(viewModel)
     }
 }
