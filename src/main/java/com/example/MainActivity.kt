@@ -14,31 +14,33 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModelProvider
 import com.example.data.ThemeMode
-import com.example.data.UserSessionManager
 import com.example.ui.AppTab
+import com.example.ui.RemitoViewModel
+import com.example.ui.components.AppTopBar
+import com.example.ui.components.AppTopBarDialogs
+import com.example.ui.components.LicenseGate
 
 /**
- * The start: the theme chosen in the user session, then the app's tabs.
+ * The start: the theme chosen in the user session, then the licence gate, then the app's tabs.
  */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val session = UserSessionManager(this)
+        // A factory of this activity's own application (the shared default one keeps the first).
+        val viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[RemitoViewModel::class.java]
         setContent {
-            val themeMode by session.themeMode.collectAsState()
-            AppTheme(themeMode) { MainScreen() }
+            val themeMode by viewModel.themeMode.collectAsState()
+            AppTheme(themeMode) {
+                LicenseGate(viewModel.cloudSyncManager.panelSyncService) { MainScreen(viewModel) }
+            }
         }
     }
 }
@@ -60,14 +62,13 @@ fun AppTab.title(): String = name.lowercase().replaceFirstChar { it.uppercase() 
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun MainScreen() {
-    val context = LocalContext.current
-    var selectedTab by remember { mutableStateOf(AppTab.RESUMEN) }
-    Scaffold(topBar = { TopAppBar(title = { Text(context.getString(R.string.app_name)) }) }) { padding ->
+fun MainScreen(viewModel: RemitoViewModel) {
+    val selectedTab by viewModel.activeTab.collectAsState()
+    Scaffold(topBar = { AppTopBar(viewModel) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             ScrollableTabRow(selectedTabIndex = selectedTab.ordinal) {
                 AppTab.entries.forEach { tab ->
-                    Tab(selected = tab == selectedTab, onClick = { selectedTab = tab }, text = { Text(tab.title()) })
+                    Tab(selected = tab == selectedTab, onClick = { viewModel.setTab(tab) }, text = { Text(tab.title()) })
                 }
             }
             Box(Modifier.fillMaxSize()) {
@@ -83,5 +84,6 @@ fun MainScreen() {
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
+        AppTopBarDialogs(viewModel)
     }
 }

@@ -1,6 +1,5 @@
 package com.example.ui.components
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -44,13 +43,14 @@ object ComposableSingletons {
         ) as @Composable () -> Unit
 
         /**
-         * The RowScope receiver means this content can only be invoked inside a Row, such as a
-         * button's content slot.
+         * Row content, such as a button's content slot. None of these takes the RowScope receiver:
+         * the Compose compiler wraps each block in a ComposableLambda, which only a
+         * (Composer, Int) function type can be cast to.
          */
-        internal val `lambda$_668180581`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        internal val `lambda$_668180581`: @Composable () -> Unit = composableLambdaInstance(
             key = -668180581,
             tracked = false,
-            block = @Composable fun RowScope.() {
+            block = @Composable {
                 // A null description is enough here because the Text beside it labels the row.
                 Icon(
                     imageVector = Icons.Default.Share,
@@ -61,12 +61,12 @@ object ComposableSingletons {
                 Spacer(modifier = Modifier.width(4.dp))
                 Text("Compartir Link", fontSize = 11.sp, fontWeight = FontWeight.Bold)
             }
-        ) as @Composable RowScope.() -> Unit
+        ) as @Composable () -> Unit
 
-        internal val `lambda$_969629795`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        internal val `lambda$_969629795`: @Composable () -> Unit = composableLambdaInstance(
             key = -969629795,
             tracked = false,
-            block = @Composable fun RowScope.() {
+            block = @Composable {
                 Icon(
                     imageVector = Icons.Default.QrCode,
                     contentDescription = null,
@@ -75,18 +75,18 @@ object ComposableSingletons {
                 Spacer(modifier = Modifier.width(4.dp))
                 Text("Código QR / Guía", fontSize = 11.sp, fontWeight = FontWeight.Medium)
             }
-        ) as @Composable RowScope.() -> Unit
+        ) as @Composable () -> Unit
 
-        internal val `lambda$_502906476`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        internal val `lambda$_502906476`: @Composable () -> Unit = composableLambdaInstance(
             key = -502906476,
             tracked = false,
-            block = @Composable fun RowScope.() {
+            block = @Composable {
                 Icon(
                     imageVector = Icons.Default.ContentCopy,
                     contentDescription = null,
                     modifier = Modifier.size(14.dp)
                 )
             }
-        ) as @Composable RowScope.() -> Unit
+        ) as @Composable () -> Unit
     }
 }
