@@ -928,11 +928,11 @@ fun onObjetivoChanged(
     objetivoState: MutableState<String>,
     value: String
 ) {
-    // take(80) keeps at most the first 80 characters for the field, so a 100-character entry shows
-    // characters 1 to 80, and anything shorter is kept whole.
+    // take(80) keeps at most the first 80 characters for the field and the service, so a
+    // 100-character entry keeps characters 1 to 80, and anything shorter is kept whole.
     val trimmed = value.take(80)
     objetivoState.value = trimmed
-    panelService.objetivo = value
+    panelService.objetivo = trimmed
 }
 
 fun onSpreadsheetUrlChanged(
