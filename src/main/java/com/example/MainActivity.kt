@@ -20,10 +20,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.ViewModelProvider
 import com.example.data.ThemeMode
 import com.example.ui.AppTab
 import com.example.ui.RemitoViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.example.ui.components.AppTopBar
 import com.example.ui.components.AppTopBarDialogs
 import com.example.ui.components.LicenseGate
