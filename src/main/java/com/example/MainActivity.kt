@@ -14,31 +14,35 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import com.example.data.ThemeMode
 import com.example.ui.AppTab
 import com.example.ui.RemitoViewModel
 import com.example.ui.components.RemitoDialogs
 import com.example.ui.components.RemitosTab
 import androidx.lifecycle.ViewModelProvider
+import com.example.ui.components.AppTopBar
+import com.example.ui.components.AppTopBarDialogs
+import com.example.ui.components.LicenseGate
 
 /**
- * The start: the theme chosen in the user session, then the app's tabs.
+ * The start: the theme chosen in the user session, then the licence gate, then the app's tabs.
  */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val viewModel = ViewModelProvider(this)[RemitoViewModel::class.java]
+        // A factory of this activity's own application (the shared default one keeps the first).
+        val viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[RemitoViewModel::class.java]
         setContent {
             val themeMode by viewModel.themeMode.collectAsState()
-            AppTheme(themeMode) { MainScreen(viewModel) }
+            AppTheme(themeMode) {
+                LicenseGate(viewModel.cloudSyncManager.panelSyncService) { MainScreen(viewModel) }
+            }
         }
     }
 }
@@ -61,9 +65,8 @@ fun AppTab.title(): String = name.lowercase().replaceFirstChar { it.uppercase() 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainScreen(viewModel: RemitoViewModel) {
-    val context = LocalContext.current
     val selectedTab by viewModel.activeTab.collectAsState()
-    Scaffold(topBar = { TopAppBar(title = { Text(context.getString(R.string.app_name)) }) }) { padding ->
+    Scaffold(topBar = { AppTopBar(viewModel) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             ScrollableTabRow(selectedTabIndex = selectedTab.ordinal) {
                 AppTab.entries.forEach { tab ->
@@ -86,5 +89,6 @@ fun MainScreen(viewModel: RemitoViewModel) {
         RemitoDialogs(viewModel)
         com.example.ui.components.InventoryDialogs(viewModel)
         com.example.ui.components.PersonalDialogs(viewModel)
+        AppTopBarDialogs(viewModel)
     }
 }
