@@ -3,11 +3,17 @@ package com.example.ui.components
 import java.util.Calendar
 import java.util.Locale
 
+/** Month names in Spanish, indexed 0 = Enero .. 11 = Diciembre, as Calendar.MONTH counts them. */
+internal val MESES_ES = listOf(
+    "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio",
+    "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre"
+)
+
 /**
  * Mes de un año.
  * mes es 0-indexed (0 = Enero, 11 = Diciembre).
  */
-private data class MesActual(val anio: Int, val mes: Int) {
+internal data class MesActual(val anio: Int, val mes: Int) {
     /** Prefijo con formato "yyyy-MM" */
     fun prefix(): String = "%04d-%02d".format(Locale.getDefault(), anio, mes + 1)
     /**
