@@ -70,16 +70,17 @@ fun MainScreen(viewModel: RemitoViewModel) {
             }
             Box(Modifier.fillMaxSize()) {
                 when (selectedTab) {
-                    AppTab.RESUMEN -> {}
+                    AppTab.RESUMEN -> com.example.ui.components.ResumenTab(viewModel)
                     AppTab.REMITOS -> {}
                     AppTab.PERSONAL -> {}
                     AppTab.NOVEDADES -> {}
-                    AppTab.RONDAS -> {}
+                    AppTab.RONDAS -> com.example.ui.components.RondasTab(viewModel)
                     AppTab.INVENTARIO -> {}
-                    AppTab.REPORTE -> {}
+                    AppTab.REPORTE -> com.example.ui.components.ReporteTab(viewModel)
                 }
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
+        com.example.ui.components.SafetyDialogs(viewModel)
     }
 }
