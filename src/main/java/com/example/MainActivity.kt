@@ -75,13 +75,13 @@ fun MainScreen(viewModel: RemitoViewModel) {
             }
             Box(Modifier.fillMaxSize()) {
                 when (selectedTab) {
-                    AppTab.RESUMEN -> {}
+                    AppTab.RESUMEN -> com.example.ui.components.ResumenTab(viewModel)
                     AppTab.REMITOS -> RemitosTab(viewModel)
                     AppTab.PERSONAL -> com.example.ui.components.PersonalTab(viewModel)
                     AppTab.NOVEDADES -> com.example.ui.components.NovedadesTab(viewModel)
-                    AppTab.RONDAS -> {}
+                    AppTab.RONDAS -> com.example.ui.components.RondasTab(viewModel)
                     AppTab.INVENTARIO -> com.example.ui.components.InventarioTab(viewModel)
-                    AppTab.REPORTE -> {}
+                    AppTab.REPORTE -> com.example.ui.components.ReporteTab(viewModel)
                 }
             }
         }
@@ -90,5 +90,6 @@ fun MainScreen(viewModel: RemitoViewModel) {
         com.example.ui.components.InventoryDialogs(viewModel)
         com.example.ui.components.PersonalDialogs(viewModel)
         AppTopBarDialogs(viewModel)
+        com.example.ui.components.SafetyDialogs(viewModel)
     }
 }
