@@ -2,6 +2,7 @@ package com.example.ui.components
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -79,6 +80,7 @@ fun InventoryItemCard(
                     OutlinedButton(
                         onClick = onSubtract,
                         enabled = item.stockActual > 0,
+                        contentPadding = PaddingValues(0.dp),
                         modifier = Modifier.testTag("btn_inventory_subtract_${item.codigo}")
                     ) { DecrementLabel() }
                     Spacer(Modifier.width(8.dp))
@@ -91,6 +93,7 @@ fun InventoryItemCard(
                     Spacer(Modifier.width(8.dp))
                     OutlinedButton(
                         onClick = onAdd,
+                        contentPadding = PaddingValues(0.dp),
                         modifier = Modifier.testTag("btn_inventory_add_${item.codigo}")
                     ) { IncrementLabel() }
                 }
