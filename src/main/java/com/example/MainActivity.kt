@@ -25,6 +25,8 @@ import androidx.compose.ui.platform.LocalContext
 import com.example.data.ThemeMode
 import com.example.ui.AppTab
 import com.example.ui.RemitoViewModel
+import com.example.ui.components.RemitoDialogs
+import com.example.ui.components.RemitosTab
 import androidx.lifecycle.ViewModelProvider
 
 /**
@@ -71,9 +73,9 @@ fun MainScreen(viewModel: RemitoViewModel) {
             Box(Modifier.fillMaxSize()) {
                 when (selectedTab) {
                     AppTab.RESUMEN -> {}
-                    AppTab.REMITOS -> {}
-                    AppTab.PERSONAL -> {}
-                    AppTab.NOVEDADES -> {}
+                    AppTab.REMITOS -> RemitosTab(viewModel)
+                    AppTab.PERSONAL -> com.example.ui.components.PersonalTab(viewModel)
+                    AppTab.NOVEDADES -> com.example.ui.components.NovedadesTab(viewModel)
                     AppTab.RONDAS -> {}
                     AppTab.INVENTARIO -> com.example.ui.components.InventarioTab(viewModel)
                     AppTab.REPORTE -> {}
@@ -81,6 +83,8 @@ fun MainScreen(viewModel: RemitoViewModel) {
             }
         }
         // Dialogs whose flags the ViewModel holds, a line each.
+        RemitoDialogs(viewModel)
         com.example.ui.components.InventoryDialogs(viewModel)
+        com.example.ui.components.PersonalDialogs(viewModel)
     }
 }
