@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class paths, makes the libraries'
-# R classes and the resource APK with Debian's aapt, and lays out the main sources minus build/excluded.txt.
+# R classes and the resource APK with Debian's aapt.
 set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -44,12 +44,3 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.example
 PROPS
-rm -rf $T/src-main; mkdir -p $T/src-main
-excluded=$(grep -v '^#' build/excluded.txt | awk '{print $1}' | sort -u || true)
-for root in src/main/java stubs; do
-  [ -d $root ] || continue
-  (cd $root && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's#^\./##' | while read -r f; do
-    grep -qxF "$f" <<<"$excluded" && continue
-    mkdir -p "$T/src-main/$(dirname "$f")"; ln -s "$PWD/$root/$f" "$T/src-main/$f"
-  done
-done
