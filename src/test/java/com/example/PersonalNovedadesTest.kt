@@ -22,10 +22,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.example.data.PanelSyncService
+import com.example.data.VideoNovedadWorker
 import com.example.ui.RemitoViewModel
 import java.io.File
 import org.junit.After
@@ -166,9 +166,10 @@ class PersonalNovedadesTest {
 
         waitForText("Video adjunto")
         val id = viewModel.allNovedades.value.single().id
-        val workManager = WorkManager.getInstance(compose.activity)
-        waitFor(30_000) { workManager.getWorkInfosForUniqueWork("video_$id").get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
-        assertTrue(server.records("/api/novedades/video").single().contains("\"bytes\":"))
+        val upload = WorkManager.getInstance(compose.activity).getWorkInfosForUniqueWork(VideoNovedadWorker.nombreTrabajo(id)).get()
+        assertTrue(upload.single().tags.contains("video_novedad"))
+        waitFor(30_000) { VideoNovedadWorker.estaSubido(compose.activity, id) }
+        assertTrue(server.records("/api/novedades/video").single().contains("multipart/form-data"))
     }
 
     @Test
