@@ -7,6 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import com.example.enviarAlertaGuardia
@@ -28,9 +31,12 @@ fun SafetyDialogs(viewModel: RemitoViewModel) {
         viewModel.alertaSeguridadEvento.collect { motivo -> enviarAlertaGuardia(context, contactos, motivo) }
     }
 
+    // Logged once each time the guard leaves the area, not again when the screen is rebuilt.
     val fueraDeZona = geofence.restrictionEnabled && geofence.isInsideCompany == false
+    var salidaRegistrada by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(fueraDeZona) {
-        if (fueraDeZona) viewModel.registrarAlertaZonaRestringida("fuera del perímetro de la empresa")
+        if (fueraDeZona && !salidaRegistrada) viewModel.registrarAlertaZonaRestringida("fuera del perímetro de la empresa")
+        salidaRegistrada = fueraDeZona
     }
 
     if (checkInPendiente) {
