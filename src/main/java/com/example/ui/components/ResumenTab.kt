@@ -124,8 +124,8 @@ fun ResumenTab(viewModel: RemitoViewModel) {
                     OutlinedButton(onClick = viewModel::openSupervisorPanel, Modifier.fillMaxWidth()) {
                         SupervisorSeguridadButtonContent()
                     }
+                    OutlinedButton(onClick = viewModel::openUserSelectionDialog, Modifier.fillMaxWidth()) { RelevarTurnoButtonContent() }
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        OutlinedButton(onClick = viewModel::openUserSelectionDialog, Modifier.weight(1f)) { RelevarTurnoButtonContent() }
                         OutlinedButton(onClick = { viewModel.setTab(AppTab.REPORTE) }, Modifier.weight(1f)) { TurnosYHorasButtonContent() }
                         OutlinedButton(onClick = { viewModel.setTab(AppTab.REPORTE) }, Modifier.weight(1f)) { RosterMensualButtonContent() }
                     }
