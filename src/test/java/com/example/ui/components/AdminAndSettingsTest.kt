@@ -1,7 +1,10 @@
 package com.example.ui.components
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import panelserver.PanelServer
 import java.time.Duration
 
@@ -132,5 +136,26 @@ class AdminAndSettingsTest {
         compose.onNodeWithText("Código QR / Guía").performClick()
         compose.onNodeWithText("Instalar en otro celular").assertExists()
         compose.onNodeWithText(url).assertExists()
+    }
+
+    @Test
+    fun topBarShowsTheOnlineStateAndThePendingCount() {
+        val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        val viewModel = behindTheGate()
+        compose.onNodeWithContentDescription("En línea").assertExists()
+
+        // No cloud is set up, so the new remito stays pending.
+        viewModel.openNewRemitoForm()
+        viewModel.updateForm {
+            it.copy(nombre = "Ana", apellido = "Gil", patente = "AB123CD", numeroRemito = "R-0043", fotosPaths = listOf("foto.jpg"))
+        }
+        viewModel.saveRemito()
+        waitFor {
+            compose.onAllNodes(hasContentDescription("Sincronizar pendientes") and hasText("1")).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }
