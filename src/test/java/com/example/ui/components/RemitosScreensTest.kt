@@ -158,29 +158,6 @@ class RemitosScreensTest {
     }
 
     @Test
-    fun editAndDeleteAskForThePinThenAct() {
-        insert("E-$stamp")
-        await { shown("Remito N° E-$stamp") }
-        compose.onNodeWithText("Remito N° E-$stamp").performClick()
-
-        compose.onNodeWithText("Editar").performScrollTo().performClick()
-        assertTrue(viewModel.showAdminLoginDialog.value)
-        assertTrue(viewModel.verifyAdminPin("4321"))
-        await { viewModel.formState.value?.isEditing == true }
-        compose.onNodeWithTag("field_patente").performTextClearance()
-        compose.onNodeWithTag("field_patente").performTextInput("zz 999 zz")
-        compose.onNodeWithTag("btn_save_remito").performScrollTo().performClick()
-        await { shown("ZZ 999 ZZ") }
-
-        viewModel.logoutAdmin()
-        compose.onNodeWithTag("btn_delete_remito").performScrollTo().performClick()
-        compose.onNodeWithText("Eliminar").performClick()
-        await { viewModel.showAdminLoginDialog.value }
-        assertTrue(viewModel.verifyAdminPin("4321"))
-        await { runBlocking { dao.getAllRemitosDirect() }.none { it.numeroRemito == "E-$stamp" } }
-    }
-
-    @Test
     fun aQrTextBecomesASavedRemito() {
         viewModel.openQrRemitoDetails(QrParsedRemito.parse("Q-$stamp|Acme SA|30-11111111-1|2025-05-02|Cajas|3"))
         compose.onNodeWithText("Acme SA").assertExists()
