@@ -178,6 +178,6 @@ class RemitosScreensTest {
         compose.onNodeWithTag("btn_rotate_photo").performClick()
 
         val path = viewModel.photoZoomState.value!!.first.single()
-        await { BitmapFactory.decodeFile(path).let { it.width == 20 && it.height == 40 } }
+        await { BitmapFactory.decodeFile(path)?.let { it.width == 20 && it.height == 40 } == true }
     }
 }
