@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.compose.setContent
@@ -12,6 +14,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.impl.WorkManagerImpl
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -21,6 +26,7 @@ import com.example.AppTheme
 import com.example.MainActivity
 import com.example.MainScreen
 import com.example.data.AppDatabase
+import com.example.data.PanelSyncService
 import com.example.data.RemitoEntity
 import com.example.data.ThemeMode
 import com.example.ui.AppTab
@@ -33,25 +39,40 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import panelserver.PanelServer
 
 /** The REMITOS tab and its dialogs, started from MainActivity behind the licence gate. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class RemitosScreensTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    /**
+     * Robolectric keeps static state between tests: forget what an earlier test's application left in WorkManager, the
+     * ViewModel factory and the FileProvider roots, as a new process would.
+     */
+    @get:Rule(order = 0) val freshProcess = object : ExternalResource() {
+        override fun before() {
+            WorkManagerImpl.setDelegate(null)
+            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        }
+    }
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private lateinit var viewModel: RemitoViewModel
     private val dao get() = AppDatabase.getDatabase(compose.activity).remitoDao()
     private val stamp = System.nanoTime().toString().takeLast(6)
 
     @Before
     fun showRemitosTab() {
-        viewModel = RemitoViewModel(compose.activity.application)
+        viewModel = ViewModelProvider(compose.activity)[RemitoViewModel::class.java]
         compose.activity.setContent { AppTheme(ThemeMode.LIGHT) { MainScreen(viewModel) } }
         viewModel.setTab(AppTab.REMITOS)
         compose.waitForIdle()
@@ -59,11 +80,11 @@ class RemitosScreensTest {
 
     /** Runs the main looper, where viewModelScope lives, until [check] holds. */
     private fun await(check: () -> Boolean) {
-        repeat(200) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             compose.waitForIdle()
             if (check()) return
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
         error("timed out")
     }
@@ -81,6 +102,16 @@ class RemitosScreensTest {
         val id = dao.insertRemito(RemitoEntity(fecha = "2025-05-02 10:00", nombre = "Ana", apellido = "Ruiz", patente = "AA 111 BB",
             numeroRemito = numero, motivoSalida = "Entrega de mercadería", fotoPath = jpeg("$numero.jpg", 40, 20).absolutePath))
         if (synced) dao.markAsSynced(id, System.currentTimeMillis())
+    }
+
+    /** The text of the file that the next share chooser sends, checked to be of [type]. */
+    @Suppress("DEPRECATION")
+    private fun shared(type: String): String {
+        var chooser: Intent? = null
+        await { chooser = shadowOf(compose.activity.application).nextStartedActivity; chooser != null }
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(type, send.type)
+        return compose.activity.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { String(it.readBytes(), Charsets.ISO_8859_1) }
     }
 
     private fun fillForm(numero: String, nombre: String, patente: String) {
@@ -130,6 +161,7 @@ class RemitosScreensTest {
         insert("S1-$stamp")
         insert("S2-$stamp", synced = true)
         await { shown("Remito N° S1-$stamp") && shown("Remito N° S2-$stamp") }
+        assertTrue(compose.onAllNodes(hasText("Sincronizado")).fetchSemanticsNodes().isNotEmpty())
 
         compose.onNodeWithTag("field_search_remitos").performTextInput("S2-$stamp")
         await { !shown("Remito N° S1-$stamp") }
@@ -147,14 +179,41 @@ class RemitosScreensTest {
         compose.onNodeWithText("Remito N° P-$stamp").performClick()
         compose.onNodeWithText("Compartir PDF").performScrollTo().performClick()
 
-        var chooser: Intent? = null
-        await { chooser = shadowOf(compose.activity.application).nextStartedActivity; chooser != null }
-        @Suppress("DEPRECATION")
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("application/pdf", send.type)
-        @Suppress("DEPRECATION")
-        val pdf = compose.activity.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { it.readBytes() }
-        assertEquals("%PDF", String(pdf, 0, 4))
+        assertTrue(shared("application/pdf").startsWith("%PDF"))
+    }
+
+    @Test
+    fun syncPendingSendsTheRemitoToThePanel() {
+        val server = PanelServer.start(0, null)
+        try {
+            PanelSyncService(compose.activity).panelBaseUrl = "http://127.0.0.1:${server.port()}"
+            insert("Y-$stamp")
+            await { shown("Remito N° Y-$stamp") }
+            compose.onNodeWithText("Sincronizar pendientes", substring = true).performClick()
+
+            // Robolectric's network never changes by itself: report one with internet until the work ends.
+            val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+            val internet = ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            }
+            await {
+                shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet) }
+                compose.onAllNodes(hasText("Remito N° Y-$stamp") and hasText("Sincronizado")).fetchSemanticsNodes().isNotEmpty()
+            }
+            assertTrue(server.records("/api/remitos").any { "Y-$stamp" in it })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun theCsvExportIsShared() {
+        insert("C-$stamp")
+        await { shown("Remito N° C-$stamp") }
+        compose.onNodeWithText("Exportar CSV").performScrollTo().performClick()
+
+        assertTrue(shared("text/csv").contains("C-$stamp"))
     }
 
     @Test
@@ -201,6 +260,6 @@ class RemitosScreensTest {
         compose.onNodeWithTag("btn_rotate_photo").performClick()
 
         val path = viewModel.photoZoomState.value!!.first.single()
-        await { BitmapFactory.decodeFile(path).let { it.width == 20 && it.height == 40 } }
+        await { BitmapFactory.decodeFile(path)?.let { it.width == 20 && it.height == 40 } == true }
     }
 }
