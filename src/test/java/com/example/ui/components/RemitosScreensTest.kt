@@ -51,7 +51,8 @@ import panelserver.PanelServer
 /** The REMITOS tab and its dialogs, started from MainActivity behind the licence gate. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+// Tall, so the list shows a few cards. At 360dp wide and more the supervisor PIN dialog never lets Compose idle here.
+@Config(qualifiers = "w320dp-h891dp")
 class RemitosScreensTest {
     /**
      * Robolectric keeps static state between tests: forget what an earlier test's application left in WorkManager, the
@@ -119,6 +120,13 @@ class RemitosScreensTest {
         compose.onNodeWithTag("field_apellido").performTextInput("Gómez")
         compose.onNodeWithTag("field_patente").performTextInput(patente)
         compose.onNodeWithTag("field_numero_remito").performTextInput(numero)
+    }
+
+    /** The supervisor PIN dialog asks (under [title]) and takes the PIN. */
+    private fun enterPin(title: String, pin: String) {
+        await { shown(title) }
+        compose.onNodeWithTag("input_admin_pin").performTextInput(pin)
+        compose.onNodeWithText("Ingresar").performClick()
     }
 
     private fun pickFromGallery(file: File) {
@@ -189,7 +197,7 @@ class RemitosScreensTest {
             PanelSyncService(compose.activity).panelBaseUrl = "http://127.0.0.1:${server.port()}"
             insert("Y-$stamp")
             await { shown("Remito N° Y-$stamp") }
-            compose.onNodeWithText("Sincronizar pendientes", substring = true).performClick()
+            compose.onNodeWithText("Sincronizar pendientes", substring = true).performScrollTo().performClick()
 
             // Robolectric's network never changes by itself: report one with internet until the work ends.
             val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
@@ -223,8 +231,7 @@ class RemitosScreensTest {
         compose.onNodeWithText("Remito N° E-$stamp").performClick()
 
         compose.onNodeWithText("Editar").performScrollTo().performClick()
-        assertTrue(viewModel.showAdminLoginDialog.value)
-        assertTrue(viewModel.verifyAdminPin("4321"))
+        enterPin("Crear PIN de supervisor", "4321")
         await { viewModel.formState.value?.isEditing == true }
         compose.onNodeWithTag("field_patente").performTextClearance()
         compose.onNodeWithTag("field_patente").performTextInput("zz 999 zz")
@@ -234,15 +241,18 @@ class RemitosScreensTest {
         viewModel.logoutAdmin()
         compose.onNodeWithTag("btn_delete_remito").performScrollTo().performClick()
         compose.onNodeWithText("Eliminar").performClick()
-        await { viewModel.showAdminLoginDialog.value }
-        assertTrue(viewModel.verifyAdminPin("4321"))
+        enterPin("Acceso de supervisor", "4321")
         await { runBlocking { dao.getAllRemitosDirect() }.none { it.numeroRemito == "E-$stamp" } }
     }
 
     @Test
     fun aQrTextBecomesASavedRemito() {
-        viewModel.openQrRemitoDetails(QrParsedRemito.parse("Q-$stamp|Acme SA|30-11111111-1|2025-05-02|Cajas|3"))
-        compose.onNodeWithText("Acme SA").assertExists()
+        compose.onNodeWithText("Remito por QR").performClick()
+        compose.onNodeWithTag("field_scanner_manual_code").performTextInput("Q-$stamp|Acme SA|30-11111111-1|2025-05-02|Cajas|3")
+        compose.onNodeWithText("Buscar").performClick()
+        await { shown("Ver remito") }
+        compose.onNodeWithText("Ver remito").performClick()
+        await { shown("Acme SA") }
         compose.onNodeWithText("Asentar Ingreso de Mercadería").performClick()
 
         await { shown("Remito N° Q-$stamp") }
