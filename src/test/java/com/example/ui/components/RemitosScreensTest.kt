@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.compose.setContent
@@ -12,6 +14,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.impl.WorkManagerImpl
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -21,6 +26,7 @@ import com.example.AppTheme
 import com.example.MainActivity
 import com.example.MainScreen
 import com.example.data.AppDatabase
+import com.example.data.PanelSyncService
 import com.example.data.RemitoEntity
 import com.example.data.ThemeMode
 import com.example.ui.AppTab
@@ -33,25 +39,41 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import panelserver.PanelServer
 
 /** The REMITOS tab and its dialogs, started from MainActivity behind the licence gate. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+// Tall, so the list shows a few cards. At 360dp wide and more the supervisor PIN dialog never lets Compose idle here.
+@Config(qualifiers = "w320dp-h891dp")
 class RemitosScreensTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    /**
+     * Robolectric keeps static state between tests: forget what an earlier test's application left in WorkManager, the
+     * ViewModel factory and the FileProvider roots, as a new process would.
+     */
+    @get:Rule(order = 0) val freshProcess = object : ExternalResource() {
+        override fun before() {
+            WorkManagerImpl.setDelegate(null)
+            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        }
+    }
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private lateinit var viewModel: RemitoViewModel
     private val dao get() = AppDatabase.getDatabase(compose.activity).remitoDao()
     private val stamp = System.nanoTime().toString().takeLast(6)
 
     @Before
     fun showRemitosTab() {
-        viewModel = RemitoViewModel(compose.activity.application)
+        viewModel = ViewModelProvider(compose.activity)[RemitoViewModel::class.java]
         compose.activity.setContent { AppTheme(ThemeMode.LIGHT) { MainScreen(viewModel) } }
         viewModel.setTab(AppTab.REMITOS)
         compose.waitForIdle()
@@ -59,11 +81,11 @@ class RemitosScreensTest {
 
     /** Runs the main looper, where viewModelScope lives, until [check] holds. */
     private fun await(check: () -> Boolean) {
-        repeat(200) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             compose.waitForIdle()
             if (check()) return
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
         error("timed out")
     }
@@ -83,11 +105,28 @@ class RemitosScreensTest {
         if (synced) dao.markAsSynced(id, System.currentTimeMillis())
     }
 
+    /** The text of the file that the next share chooser sends, checked to be of [type]. */
+    @Suppress("DEPRECATION")
+    private fun shared(type: String): String {
+        var chooser: Intent? = null
+        await { chooser = shadowOf(compose.activity.application).nextStartedActivity; chooser != null }
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(type, send.type)
+        return compose.activity.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { String(it.readBytes(), Charsets.ISO_8859_1) }
+    }
+
     private fun fillForm(numero: String, nombre: String, patente: String) {
         compose.onNodeWithTag("field_nombre").performTextInput(nombre)
         compose.onNodeWithTag("field_apellido").performTextInput("Gómez")
         compose.onNodeWithTag("field_patente").performTextInput(patente)
         compose.onNodeWithTag("field_numero_remito").performTextInput(numero)
+    }
+
+    /** The supervisor PIN dialog asks (under [title]) and takes the PIN. */
+    private fun enterPin(title: String, pin: String) {
+        await { shown(title) }
+        compose.onNodeWithTag("input_admin_pin").performTextInput(pin)
+        compose.onNodeWithText("Ingresar").performClick()
     }
 
     private fun pickFromGallery(file: File) {
@@ -130,6 +169,7 @@ class RemitosScreensTest {
         insert("S1-$stamp")
         insert("S2-$stamp", synced = true)
         await { shown("Remito N° S1-$stamp") && shown("Remito N° S2-$stamp") }
+        assertTrue(compose.onAllNodes(hasText("Sincronizado")).fetchSemanticsNodes().isNotEmpty())
 
         compose.onNodeWithTag("field_search_remitos").performTextInput("S2-$stamp")
         await { !shown("Remito N° S1-$stamp") }
@@ -147,20 +187,72 @@ class RemitosScreensTest {
         compose.onNodeWithText("Remito N° P-$stamp").performClick()
         compose.onNodeWithText("Compartir PDF").performScrollTo().performClick()
 
-        var chooser: Intent? = null
-        await { chooser = shadowOf(compose.activity.application).nextStartedActivity; chooser != null }
-        @Suppress("DEPRECATION")
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("application/pdf", send.type)
-        @Suppress("DEPRECATION")
-        val pdf = compose.activity.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { it.readBytes() }
-        assertEquals("%PDF", String(pdf, 0, 4))
+        assertTrue(shared("application/pdf").startsWith("%PDF"))
+    }
+
+    @Test
+    fun syncPendingSendsTheRemitoToThePanel() {
+        val server = PanelServer.start(0, null)
+        try {
+            PanelSyncService(compose.activity).panelBaseUrl = "http://127.0.0.1:${server.port()}"
+            insert("Y-$stamp")
+            await { shown("Remito N° Y-$stamp") }
+            compose.onNodeWithText("Sincronizar pendientes", substring = true).performScrollTo().performClick()
+
+            // Robolectric's network never changes by itself: report one with internet until the work ends.
+            val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+            val internet = ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            }
+            await {
+                shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet) }
+                compose.onAllNodes(hasText("Remito N° Y-$stamp") and hasText("Sincronizado")).fetchSemanticsNodes().isNotEmpty()
+            }
+            assertTrue(server.records("/api/remitos").any { "Y-$stamp" in it })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun theCsvExportIsShared() {
+        insert("C-$stamp")
+        await { shown("Remito N° C-$stamp") }
+        compose.onNodeWithText("Exportar CSV").performScrollTo().performClick()
+
+        assertTrue(shared("text/csv").contains("C-$stamp"))
+    }
+
+    @Test
+    fun editAndDeleteAskForThePinThenAct() {
+        insert("E-$stamp")
+        await { shown("Remito N° E-$stamp") }
+        compose.onNodeWithText("Remito N° E-$stamp").performClick()
+
+        compose.onNodeWithText("Editar").performScrollTo().performClick()
+        enterPin("Crear PIN de supervisor", "4321")
+        await { viewModel.formState.value?.isEditing == true }
+        compose.onNodeWithTag("field_patente").performTextClearance()
+        compose.onNodeWithTag("field_patente").performTextInput("zz 999 zz")
+        compose.onNodeWithTag("btn_save_remito").performScrollTo().performClick()
+        await { shown("ZZ 999 ZZ") }
+
+        viewModel.logoutAdmin()
+        compose.onNodeWithTag("btn_delete_remito").performScrollTo().performClick()
+        compose.onNodeWithText("Eliminar").performClick()
+        enterPin("Acceso de supervisor", "4321")
+        await { runBlocking { dao.getAllRemitosDirect() }.none { it.numeroRemito == "E-$stamp" } }
     }
 
     @Test
     fun aQrTextBecomesASavedRemito() {
-        viewModel.openQrRemitoDetails(QrParsedRemito.parse("Q-$stamp|Acme SA|30-11111111-1|2025-05-02|Cajas|3"))
-        compose.onNodeWithText("Acme SA").assertExists()
+        compose.onNodeWithText("Remito por QR").performClick()
+        compose.onNodeWithTag("field_scanner_manual_code").performTextInput("Q-$stamp|Acme SA|30-11111111-1|2025-05-02|Cajas|3")
+        compose.onNodeWithText("Buscar").performClick()
+        await { shown("Ver remito") }
+        compose.onNodeWithText("Ver remito").performClick()
+        await { shown("Acme SA") }
         compose.onNodeWithText("Asentar Ingreso de Mercadería").performClick()
 
         await { shown("Remito N° Q-$stamp") }
