@@ -3,9 +3,14 @@ package com.example
 import android.Manifest
 import android.content.Intent
 import android.hardware.Sensor
+import android.location.Address
+import android.location.Geocoder
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.setContent
@@ -28,18 +33,25 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import java.util.Calendar
+import java.util.Locale
+import java.util.zip.ZipFile
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import panelserver.PanelServer
@@ -221,5 +233,52 @@ class RondasReporteSeguridadTest {
         compose.waitUntil(15_000) {
             runBlocking { database.novedadDao().getAllNovedades().first() }.any { it.titulo.contains("Zona Restringida") }
         }
+    }
+
+    @Test
+    fun planillaExcelDeReporteLlevaLasRondasYSeComparte() {
+        abrir(AppTab.REPORTE)
+        runBlocking { database.rondaDao().insertRonda(com.example.data.RondaEntity(fecha = "10/03/2025", horaInicio = "22:00",
+            guardia = "Luis", objetivo = "Planta", estado = "COMPLETADA")) }
+        tocar("reporte", "Planilla Excel")
+        var intent: Intent? = null
+        compose.waitUntil(15_000) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        val uri = intent!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val archivo = java.io.File(app.cacheDir, "planilla.xlsx").apply { writeBytes(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }) }
+        val rondas = ZipFile(archivo).use { zip -> zip.getInputStream(zip.getEntry("xl/worksheets/sheet5.xml")).reader().readText() }
+        assertTrue(rondas.contains("Luis") && rondas.contains("Planta"))
+    }
+
+    @Test
+    @Config(shadows = [GeocoderConCalle::class])
+    fun posicionTomadaSinRedSeGeocodificaAlVolverLaRed() {
+        ubicarEn(-34.6035, -58.3815)
+        abrir(AppTab.RONDAS)
+        val prefs = app.getSharedPreferences("location_history_prefs", 0)
+        fun registros() = prefs.getString("registros_json", "").orEmpty()
+        compose.waitUntil(15_000) { registros().contains("-34.6035") }
+        assertFalse(registros().contains("direccion"))
+
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet) }
+        // Each pass resumes on the main looper, which runs only when the test runs it.
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); registros().contains("Av. Corrientes 1234") }
+    }
+}
+
+/** A geocoder service that knows one street. */
+@Implements(Geocoder::class)
+class GeocoderConCalle {
+    @Implementation
+    fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
+        listOf(Address(Locale.getDefault()).apply { setAddressLine(0, "Av. Corrientes 1234") })
+
+    companion object {
+        @JvmStatic @Implementation
+        fun isPresent() = true
     }
 }

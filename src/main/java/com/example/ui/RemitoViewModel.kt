@@ -58,6 +58,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -1049,14 +1050,14 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     fun exportExcelFile(context: android.content.Context) {
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
             try {
-                // Each list is read once at its current value, so the export holds whatever data
-                // had arrived when this job ran.
-                val remitos = rawRemitos.value
-                val movements = allPersonalMovements.value
-                val visitantes = allVisitantes.value
-                val novedades = allNovedades.value
-                val rondas = allRondas.value
-                val guardias = allGuardias.value
+                // Each list is read once from the database, so the export holds what is stored
+                // when this job runs, whichever tabs were opened before.
+                val remitos = repository.allRemitos.first()
+                val movements = personalDao.getAllMovements().first()
+                val visitantes = visitanteDao.getAllVisitantes().first()
+                val novedades = novedadDao.getAllNovedades().first()
+                val rondas = rondaDao.getAllRondas().first()
+                val guardias = guardiaTurnoDao.getAllGuardiasTurno().first()
 
                 val file = com.example.util.ExcelExportHelper.exportConsolidatedExcel(
                     context, remitos, movements, visitantes, novedades, rondas, guardias
