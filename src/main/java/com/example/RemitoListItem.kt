@@ -20,9 +20,9 @@ class RemitoListItem(
         // Matched by id, so a copy of the selected remito with other field values still marks this
         // card.
         val isSelected = selectedRemito != null && selectedRemito.id == entity.id
-        // Keyed on onSelect and entity, so the click lambda keeps its identity across
+        // Keyed on onSelect and entity, so the click action keeps its identity across
         // recompositions until either one changes.
-        val onClick = remember(onSelect, entity) { { onSelect(entity) } }
+        val onClick = remember(onSelect, entity) { RemitoSelectAction(onSelect, entity) }
         RemitoCard(entity, isSelected, isSyncing, isOnline, onClick)
     }
 }

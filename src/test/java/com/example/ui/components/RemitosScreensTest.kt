@@ -51,7 +51,8 @@ import panelserver.PanelServer
 /** The REMITOS tab and its dialogs, started from MainActivity behind the licence gate. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Tall, so the list shows a few cards. At 360dp wide and more the supervisor PIN dialog never lets Compose idle here.
+// Tall, so the list shows a few cards. At 360dp wide and more an AlertDialog holding an OutlinedTextField (the
+// supervisor PIN) never lets Compose idle under Robolectric.
 @Config(qualifiers = "w320dp-h891dp")
 class RemitosScreensTest {
     /**
