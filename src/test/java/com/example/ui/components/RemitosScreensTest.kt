@@ -169,8 +169,7 @@ class RemitosScreensTest {
     fun searchAndThePendingFilterNarrowTheList() {
         insert("S1-$stamp")
         insert("S2-$stamp", synced = true)
-        await { shown("Remito N° S1-$stamp") && shown("Remito N° S2-$stamp") }
-        assertTrue(compose.onAllNodes(hasText("Sincronizado")).fetchSemanticsNodes().isNotEmpty())
+        await { shown("Remito N° S1-$stamp") && compose.onAllNodes(hasText("Remito N° S2-$stamp") and hasText("Sincronizado")).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithTag("field_search_remitos").performTextInput("S2-$stamp")
         await { !shown("Remito N° S1-$stamp") }
