@@ -17,7 +17,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -34,7 +33,7 @@ import com.example.ui.RemitoViewModel
  */
 @Composable
 fun NovedadesTab(viewModel: RemitoViewModel) {
-    val novedades by viewModel.allNovedades.collectAsState()
+    val novedades = viewModel.allNovedades.collectAsState().value // one read per composition, as in RemitosTab
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(

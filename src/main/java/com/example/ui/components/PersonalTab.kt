@@ -57,7 +57,7 @@ import com.example.ui.RemitoViewModel
  */
 @Composable
 fun PersonalTab(viewModel: RemitoViewModel) {
-    val movimientos by viewModel.allPersonalMovements.collectAsState()
+    val movimientos = viewModel.allPersonalMovements.collectAsState().value // one read per composition, as in RemitosTab
     val visitantes by viewModel.allVisitantes.collectAsState()
     val guardias by viewModel.activeGuardias.collectAsState()
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
