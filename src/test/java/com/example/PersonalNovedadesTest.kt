@@ -199,6 +199,7 @@ class PersonalNovedadesTest {
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null)
         waitForText("Repetir foto")
         compose.onNode(hasText("Nombre del guardia *") and hasSetTextAction()).performTextReplacement("Hugo Díaz")
+        compose.onNode(hasText("Objetivo") and hasSetTextAction()).performTextReplacement("Planta Norte")
         tap("Tomar servicio")
 
         waitForText("Guardias en servicio (1)")
@@ -206,5 +207,6 @@ class PersonalNovedadesTest {
         tap("Relevo")
         waitForText("Guardias en servicio (0)")
         waitFor { server.records("/api/guardias").size == 2 }
+        assertTrue(server.records("/api/guardias").first().contains("\"objetivo\":\"Planta Norte\""))
     }
 }

@@ -205,7 +205,7 @@ class PanelSyncService(context: Context) {
         val base = panelBaseUrl
         if (base.isBlank()) return@withContext false
         try {
-            json.put("objetivo", objetivo)
+            if (json.optString("objetivo").isBlank()) json.put("objetivo", objetivo)
             httpClient.newCall(request(base + path).post(json.toString().toRequestBody(JSON)).build()).execute().use { it.isSuccessful }
         } catch (e: Exception) {
             Log.w(TAG, "Panel $path: ${e.message}")

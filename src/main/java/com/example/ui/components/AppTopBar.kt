@@ -55,6 +55,7 @@ fun AppTopBar(viewModel: RemitoViewModel) {
     val isAdminUnlocked by viewModel.isAdminUnlocked.collectAsState()
     var themeMenu by remember { mutableStateOf(false) }
     var installNoticeHidden by rememberSaveable { mutableStateOf(false) }
+    val showSettings by viewModel.showSettingsDialog.collectAsState()
     Column {
         TopAppBar(
             title = {
@@ -105,7 +106,8 @@ fun AppTopBar(viewModel: RemitoViewModel) {
                 }
             }
         )
-        val installLink = viewModel.cloudSyncManager.panelSyncService.panelBaseUrl
+        // Read again each time the settings dialog opens or closes, so a newly saved panel URL shows.
+        val installLink = remember(showSettings) { viewModel.cloudSyncManager.panelSyncService.panelBaseUrl }
         if (isAdminUnlocked && installLink.isNotBlank() && !installNoticeHidden) {
             AndroidOnlineInstallBanner(
                 link = installLink,
@@ -162,6 +164,7 @@ private fun CloudSettings(viewModel: RemitoViewModel) {
         firestoreService = manager.firestoreService,
         panelService = manager.panelSyncService,
         backend = manager.primaryCloudProvider,
-        onBackendChange = { manager.primaryCloudProvider = it }
+        onBackendChange = { manager.primaryCloudProvider = it },
+        onSyncNow = viewModel::syncWithFirestoreCentral
     )
 }

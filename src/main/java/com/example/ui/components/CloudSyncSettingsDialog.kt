@@ -92,6 +92,7 @@ fun CloudSyncSettingsDialog(
     backend: String = "firestore",
     onBackendChange: ((String) -> Unit)? = null,
     onSave: (() -> Unit)? = null,
+    onSyncNow: (() -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
     // remember has no keys, so each field is seeded once when the dialog enters composition; later
@@ -164,6 +165,7 @@ fun CloudSyncSettingsDialog(
                 onTestConnection = onTestConnection,
                 onDismiss = { onSave?.invoke(); onDismiss() },
                 onOpenLocalServerGuide = onOpenGuide,
+                onSyncNow = onSyncNow,
                 panelService = panelService,
                 panelBaseUrl = panelBaseUrlState.value,
                 onPanelBaseUrlChange = { value -> panelService?.let { onPanelBaseUrlChanged(it, panelBaseUrlState, value) } },

@@ -204,6 +204,7 @@ fun PhotoZoomDialog(
                         // Pan only accumulates while zoomed in, up to the edge of the enlarged
                         // photo. Back at 1x the image snaps to the centre.
                         .pointerInput(pageIndex.intValue) { detectPhotoZoomTransform(scaleState, offsetState) }
+                        .pointerInput(pageIndex.intValue) { detectPhotoZoomTap(scaleState, offsetState) }
                         .pointerInput(pageIndex.intValue) {
                             detectDragGestures { _, drag ->
                                 if (scaleState.floatValue > 1f) {

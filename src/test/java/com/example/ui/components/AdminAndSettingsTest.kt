@@ -15,8 +15,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.MainActivity
 import com.example.MainScreen
+import com.example.data.CloudSyncManager
+import com.example.data.RemitoEntity
 import com.example.data.ThemeMode
 import com.example.ui.RemitoViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import panelserver.PanelServer
 import java.time.Duration
 
@@ -114,6 +118,20 @@ class AdminAndSettingsTest {
     }
 
     @Test
+    fun firestoreSyncNowPullsARemitoAnotherDeviceSent() {
+        behindTheGate()
+        compose.onNodeWithContentDescription("Ajustes Nube").performClick()
+        enterPin("1234")
+        compose.onNodeWithTag("input_firestore_project_id").performTextInput("planta-norte")
+        // Another device's remito, already in Firestore, is pulled by "sync now".
+        val otherDevice = CloudSyncManager(compose.activity).firestoreService
+        runBlocking { otherDevice.uploadRemito(RemitoEntity(fecha = "12/03/2025", nombre = "Ana", apellido = "Gil",
+            patente = "AB123CD", numeroRemito = "R-REMOTO", motivoSalida = "Reparación", fotoPath = ""), "Otro") }
+        compose.onNodeWithTag("btn_sync_firestore_now").performScrollTo().performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("1 descargados") == true }
+    }
+
+    @Test
     fun changedThemeAndUserOutliveARestart() {
         behindTheGate()
         compose.onNodeWithContentDescription("Tema").performClick()
@@ -128,11 +146,11 @@ class AdminAndSettingsTest {
 
     @Test
     fun installNoticeOpensTheInstallationDialog() {
-        val viewModel = behindTheGate()
-        viewModel.cloudSyncManager.panelSyncService.panelBaseUrl = url
-        compose.onNodeWithContentDescription("Panel de supervisor").performClick()
+        behindTheGate()
+        compose.onNodeWithContentDescription("Ajustes Nube").performClick()
         enterPin("1234")
-        compose.onNodeWithText("Volver al Sistema").performScrollTo().performClick()
+        compose.onNodeWithTag("input_panel_base_url").performScrollTo().performTextInput(url)
+        compose.onNodeWithTag("btn_save_settings").performScrollTo().performClick()
         compose.onNodeWithText("Código QR / Guía").performClick()
         compose.onNodeWithText("Instalar en otro celular").assertExists()
         compose.onNodeWithText(url).assertExists()

@@ -22,6 +22,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.geometry.Offset
+import kotlin.math.abs
 import com.example.AppTheme
 import com.example.MainActivity
 import com.example.MainScreen
@@ -188,6 +192,12 @@ class RemitosScreensTest {
         compose.onNodeWithText("Compartir PDF").performScrollTo().performClick()
 
         assertTrue(shared("application/pdf").startsWith("%PDF"))
+
+        // No print service here: the PDF opens in a viewer instead.
+        compose.onNodeWithText("Imprimir PDF").performScrollTo().performClick()
+        var viewer: Intent? = null
+        await { viewer = shadowOf(compose.activity.application).nextStartedActivity; viewer != null }
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/pdf"), listOf(viewer!!.action, viewer!!.type))
     }
 
     @Test
@@ -266,6 +276,14 @@ class RemitosScreensTest {
         await { shown("Remito N° Z-$stamp") }
         compose.onNodeWithContentDescription("Foto del remito Z-$stamp").performClick()
         await { viewModel.photoZoomState.value != null }
+
+        // A double tap zooms in 3.5x: the photo's drawn width is 3.5 times its laid-out width.
+        compose.onNodeWithTag("zoomable_image_target").performTouchInput { doubleClick() }
+        await {
+            val image = compose.onNodeWithTag("zoomable_image_target").fetchSemanticsNode()
+            val shown = image.layoutInfo.coordinates.let { it.localToRoot(Offset(image.size.width.toFloat(), 0f)).x - it.localToRoot(Offset.Zero).x }
+            abs(shown - 3.5f * image.size.width) < 1f
+        }
 
         compose.onNodeWithTag("btn_rotate_photo").performClick()
 
