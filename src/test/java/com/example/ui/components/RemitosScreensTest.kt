@@ -110,12 +110,17 @@ class RemitosScreensTest {
         if (synced) dao.markAsSynced(id, System.currentTimeMillis())
     }
 
+    /** The next activity that the app starts, once it has started one. */
+    private fun nextStarted(): Intent {
+        var started: Intent? = null
+        await { started = shadowOf(compose.activity.application).nextStartedActivity; started != null }
+        return started!!
+    }
+
     /** The text of the file that the next share chooser sends, checked to be of [type]. */
     @Suppress("DEPRECATION")
     private fun shared(type: String): String {
-        var chooser: Intent? = null
-        await { chooser = shadowOf(compose.activity.application).nextStartedActivity; chooser != null }
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(type, send.type)
         return compose.activity.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { String(it.readBytes(), Charsets.ISO_8859_1) }
     }
@@ -195,9 +200,8 @@ class RemitosScreensTest {
 
         // No print service here: the PDF opens in a viewer instead.
         compose.onNodeWithText("Imprimir PDF").performScrollTo().performClick()
-        var viewer: Intent? = null
-        await { viewer = shadowOf(compose.activity.application).nextStartedActivity; viewer != null }
-        assertEquals(listOf(Intent.ACTION_VIEW, "application/pdf"), listOf(viewer!!.action, viewer!!.type))
+        val viewer = nextStarted()
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/pdf"), listOf(viewer.action, viewer.type))
     }
 
     @Test
