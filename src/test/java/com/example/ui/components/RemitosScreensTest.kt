@@ -36,6 +36,7 @@ import com.example.data.ThemeMode
 import com.example.ui.AppTab
 import com.example.ui.RemitoViewModel
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -61,7 +62,10 @@ import panelserver.PanelServer
 class RemitosScreensTest {
     /**
      * Robolectric keeps static state between tests: forget what an earlier test's application left in WorkManager, the
-     * ViewModel factory and the FileProvider roots, as a new process would.
+     * ViewModel factory and the FileProvider roots, as a new process would. Then make the first call that needs the
+     * native graphics runtime's JNI class references here, on the main thread, as a phone's runtime does at start: that
+     * runtime looks them up at the first such call through one shared JNIEnv slot, so two threads that come to it
+     * together (the app's decodeFile of a photo it rotates on Dispatchers.IO and the test's own) abort the process.
      */
     @get:Rule(order = 0) val freshProcess = object : ExternalResource() {
         override fun before() {
@@ -69,6 +73,7 @@ class RemitosScreensTest {
             WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         }
     }
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
