@@ -90,8 +90,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             // Once built, the instance is returned without taking the lock. Building happens
-            // inside the companion's lock.
+            // inside the companion's lock, after a second look for an instance built meanwhile.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -5,9 +5,12 @@ import android.util.Log
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -104,6 +107,7 @@ open class BaseFirestoreSyncService(context: Context) {
                     return@withContext Pair(true, "Remito guardado en Firestore ($docId)")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Excepción SDK subiendo remito: ${e.message}")
             }
         }
@@ -124,6 +128,7 @@ open class BaseFirestoreSyncService(context: Context) {
                 }
                 if (ok) return@withContext true
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Excepción SDK borrando remito: ${e.message}")
             }
         }
@@ -141,6 +146,7 @@ open class BaseFirestoreSyncService(context: Context) {
                 }
                 if (list != null) return@withContext Pair(true, list)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Excepción SDK leyendo remitos: ${e.message}")
             }
         }
@@ -170,6 +176,7 @@ open class BaseFirestoreSyncService(context: Context) {
                 }
                 if (ok) return@withContext Pair(true, "Conexión con Firestore exitosa (proyecto $projectId)")
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Excepción SDK probando conexión: ${e.message}")
             }
         }
@@ -238,3 +245,7 @@ open class BaseFirestoreSyncService(context: Context) {
         private const val TAG = "FirestoreSyncService"
     }
 }
+
+/** [url] with an update mask of the [fields] sent, so a REST PATCH changes only those and keeps the rest, as merge() does. */
+internal fun conMascara(url: String, fields: JSONObject): HttpUrl = url.toHttpUrl().newBuilder()
+    .apply { fields.keys().forEach { addQueryParameter("updateMask.fieldPaths", it) } }.build()

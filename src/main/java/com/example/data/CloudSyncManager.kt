@@ -17,6 +17,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
@@ -98,7 +99,7 @@ class CloudSyncManager(private val context: Context) {
                     .build()
 
                 val response = httpClient.newCall(request).execute()
-                if (response.isSuccessful) {
+                if (response.entregado()) {
                     return@withContext Pair(true, "Conexión exitosa (Código ${response.code})")
                 } else {
                     return@withContext Pair(false, "Servidor respondió con código ${response.code}")
@@ -167,8 +168,8 @@ class CloudSyncManager(private val context: Context) {
                 .build()
 
             val response = httpClient.newCall(request).execute()
-            // Success is any 2xx HTTP status; the response body is not inspected.
-            val isSuccess = response.isSuccessful
+            // Success is a 2xx HTTP status whose body is not the script's error JSON.
+            val isSuccess = response.entregado()
             isSuccess
         } catch (e: Exception) {
             false
@@ -215,7 +216,7 @@ class CloudSyncManager(private val context: Context) {
                 .build()
 
             val response = httpClient.newCall(request).execute()
-            val isSuccess = response.isSuccessful
+            val isSuccess = response.entregado()
             isSuccess
         } catch (e: Exception) {
             false
@@ -260,7 +261,7 @@ class CloudSyncManager(private val context: Context) {
                 .build()
 
             val response = httpClient.newCall(request).execute()
-            val ok = response.isSuccessful
+            val ok = response.entregado()
             ok
         } catch (_: Exception) {
             false
@@ -314,6 +315,14 @@ class CloudSyncManager(private val context: Context) {
 
     suspend fun syncInventoryItem(item: InventoryItemEntity): Boolean =
         withContext(Dispatchers.IO) { panelSyncService.syncInventoryItem(item) }
+
+    /**
+     * A webhook reply is taken as delivered when its status is 2xx and its body is not the
+     * script's {"status":"error"} JSON; the response is closed here.
+     */
+    private fun Response.entregado(): Boolean = use {
+        isSuccessful && runCatching { JSONObject(body?.string().orEmpty()).optString("status") }.getOrNull() != "error"
+    }
 
     private fun encodeImageToBase64(pathOrUri: String): String {
         // Blank path sends an empty Foto field. The Apps Script template treats Foto of 20
@@ -438,7 +447,9 @@ class CloudSyncManager(private val context: Context) {
 
         /**
          * The script adds the header row only on an empty sheet. It stores decoded photos in Drive
-         * and writes the file link instead of the Base64 text.
+         * and writes the file link instead of the Base64 text. It answers a connection test
+         * without writing, and puts personal movements and novedades, by their action, in their
+         * own Personal and Novedades sheets.
          */
         val GOOGLE_APPS_SCRIPT_TEMPLATE = """
 // Script para Google Sheets (Extensiones > Apps Script)
@@ -446,6 +457,23 @@ function doPost(e) {
   try {
     var sheet = SpreadsheetApp.getActiveSpreadsheet().getActiveSheet();
     var data = JSON.parse(e.postData.contents);
+    
+    // Prueba de conexión: se responde sin escribir nada
+    if (data.action === "ping") {
+      return ContentService.createTextOutput(JSON.stringify({ status: "success" }))
+        .setMimeType(ContentService.MimeType.JSON);
+    }
+    // Movimientos de personal y novedades: cada uno en su hoja, con sus campos como columnas
+    if (data.action === "personal_movement" || data.action === "novedad") {
+      var libro = SpreadsheetApp.getActiveSpreadsheet();
+      var nombre = data.action === "novedad" ? "Novedades" : "Personal";
+      var hoja = libro.getSheetByName(nombre) || libro.insertSheet(nombre, libro.getSheets().length);
+      var campos = Object.keys(data).filter(function (k) { return k !== "action"; });
+      if (hoja.getLastRow() === 0) hoja.appendRow(campos);
+      hoja.appendRow(campos.map(function (k) { return data[k]; }));
+      return ContentService.createTextOutput(JSON.stringify({ status: "success" }))
+        .setMimeType(ContentService.MimeType.JSON);
+    }
     
     // Encabezados esperados:
     // Fecha, Nombre, Apellido, Patente, Número de Remito, Motivo de Salida, Foto

@@ -3,6 +3,7 @@ package com.example.data
 import android.content.Context
 import android.util.Log
 import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -62,6 +63,7 @@ class FirestoreSyncService(context: Context) : BaseFirestoreSyncService(context)
                     return@withContext Pair(true, "Ronda en vivo actualizada ($rondaIdStr)")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w("FirestoreSyncService", "Excepción SDK subiendo ronda en vivo: ${e.message}")
             }
         }
@@ -88,9 +90,12 @@ class FirestoreSyncService(context: Context) : BaseFirestoreSyncService(context)
 
             val fieldsObj = JSONObject().put("fields", payload)
             val requestBody = fieldsObj.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-            val request = Request.Builder().url(url).patch(requestBody).build()
+            // The update mask lists the fields sent, so PATCH keeps the document's other fields (origen), as merge() does.
+            val request = Request.Builder().url(conMascara(url, payload)).patch(requestBody).build()
             // This call blocks, which is why the whole function runs on Dispatchers.IO.
             val response = httpClient.newCall(request).execute()
+            // Only the status is read, so the response is closed at once and its connection freed.
+            response.close()
 
             // Any non-2xx status returns false with the HTTP code, and there is no retry.
             if (response.isSuccessful) {

@@ -173,6 +173,8 @@ class GoogleSheetsSyncService(private val context: Context) {
             val body = payloadObj.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             val httpReq = Request.Builder().url(urlString).post(body).build()
             val response = httpClient.newCall(httpReq).execute()
+            // Only the status is read, so the response is closed at once and its connection freed.
+            response.close()
 
             if (response.isSuccessful) {
                 Pair(true, "Movimiento registrado en Google Sheets")
@@ -214,6 +216,8 @@ class GoogleSheetsSyncService(private val context: Context) {
             val body = payloadObj.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             val httpReq = Request.Builder().url(urlString).post(body).build()
             val response = httpClient.newCall(httpReq).execute()
+            // Only the status is read, so the response is closed at once and its connection freed.
+            response.close()
 
             if (response.isSuccessful) {
                 Pair(true, "Novedad registrada en Google Sheets")

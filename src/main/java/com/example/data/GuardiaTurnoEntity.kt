@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * A shift row starts active with an empty horaSalida. Room assigns the key when id is 0.
  */
-@Entity(tableName = "guardia_turnos")
+@Entity(tableName = "guardias_turno")
 data class GuardiaTurnoEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val fecha: String,
@@ -19,7 +19,7 @@ data class GuardiaTurnoEntity(
     val activo: Boolean = true,
     val fotoRostroPath: String = "",
     val verificacionFacialOk: Boolean = false,
-    val scoreRostro: Float = 0.98f,
+    val scoreRostro: Float = 0f,
     val observaciones: String = "",
     val motivoCambio: String = "",
     val isSynced: Boolean = false,

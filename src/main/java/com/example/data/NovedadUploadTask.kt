@@ -2,6 +2,7 @@ package com.example.data
 
 import android.util.Log
 import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -17,9 +18,9 @@ class NovedadUploadTask(
      * unavailable, reports failure or throws.
      */
     suspend fun upload(): Pair<Boolean, String> {
-        // Both paths write the same document, e.g. fecha F and id 7 give nov_F_7, so a retry
-        // overwrites rather than duplicates.
-        val docId = "nov_${novedad.fecha}_${novedad.id}"
+        // Both paths write the same document, e.g. fecha 10/03/2025 and id 7 give nov_10-03-2025_7,
+        // so a retry overwrites rather than duplicates. A slash would split the id into path segments.
+        val docId = "nov_${novedad.fecha.replace('/', '-')}_${novedad.id}"
         // 1. Escritura por SDK de Firestore
         val defaultInstance = service.getFirestoreInstance()
         if (defaultInstance != null) {
@@ -51,6 +52,7 @@ class NovedadUploadTask(
                     return Pair(true, "Novedad guardada en Firestore ($docId)")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w("FirestoreSyncService", "Excepción SDK subiendo novedad: ${e.message}")
             }
         }
@@ -74,10 +76,12 @@ class NovedadUploadTask(
 
             val docPayload = JSONObject().put("fields", defaultObj)
             val body = docPayload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-            // Without an update mask, PATCH replaces every field of the document.
-            val req = Request.Builder().url(restUrl).patch(body).build()
+            // The update mask lists the fields sent, so PATCH keeps the document's other fields, as merge() does.
+            val req = Request.Builder().url(conMascara(restUrl, defaultObj)).patch(body).build()
             // execute() blocks the calling thread until the response arrives.
             val resp = service.httpClient.newCall(req).execute()
+            // Only the status is read, so the response is closed at once and its connection freed.
+            resp.close()
             if (resp.isSuccessful) {
                 service.setLastSyncTimestamp(System.currentTimeMillis())
                 Pair(true, "Novedad persistida en Firestore REST ($docId)")

@@ -66,10 +66,10 @@ interface PersonalMovementDao {
     // ═══════════════════════════════════════════════════════════════════════
     
     /**
-     * Obtiene todos los movimientos ordenados por fecha/hora descendente (más reciente primero).
+     * Obtiene todos los movimientos ordenados por alta descendente (más reciente primero).
      * Usa Flow para actualizaciones en tiempo real.
      */
-    @Query("SELECT * FROM movimientos_personal ORDER BY fecha DESC, hora DESC")
+    @Query("SELECT * FROM movimientos_personal ORDER BY createdAt DESC")
     fun getAllMovements(): Flow<List<PersonalMovementEntity>>
     
     // ═══════════════════════════════════════════════════════════════════════
@@ -91,10 +91,10 @@ interface PersonalMovementDao {
     // ═══════════════════════════════════════════════════════════════════════
     
     /**
-     * Obtiene los movimientos recientes para sincronizar (Upsert), hasta 1000.
+     * Obtiene los movimientos recientes para sincronizar (Upsert): los 1000 más nuevos.
      * Cubre desde el 1 de enero de 2024.
      */
-    @Query("SELECT * FROM movimientos_personal WHERE createdAt > 1704067200000 LIMIT 1000")
+    @Query("SELECT * FROM movimientos_personal WHERE createdAt > 1704067200000 ORDER BY createdAt DESC LIMIT 1000")
     suspend fun getRecentMovementsSync(): List<PersonalMovementEntity>
     
     /**
@@ -166,7 +166,7 @@ interface PersonalMovementDao {
     /**
      * Obtiene movimientos con createdAt mayor al timestamp dado.
      */
-    @Query("SELECT * FROM movimientos_personal WHERE createdAt > :sinceTimestamp ORDER BY fecha DESC, hora DESC")
+    @Query("SELECT * FROM movimientos_personal WHERE createdAt > :sinceTimestamp ORDER BY createdAt DESC")
     suspend fun getMovementsSince(sinceTimestamp: Long): List<PersonalMovementEntity>
 
     /**

@@ -3,6 +3,7 @@ package com.example.data
 import android.util.Log
 import com.google.firebase.firestore.SetOptions
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -17,10 +18,10 @@ suspend fun FirestoreSyncService.uploadPersonalMovement(movement: PersonalMoveme
     // Documento en la colección 'personal_movements' con identificador compuesto por fecha, id y tipo
     val fechaStr = movement.fecha
     // lowercase() ignores the device locale, so the id stays the same everywhere. For example, id
-    // 42 with tipo "ENTRADA" gives "mov_<fecha>_42_entrada", and repeating the upload targets that
-    // same document.
+    // 42 with tipo "ENTRADA" on 10/03/2025 gives "mov_10-03-2025_42_entrada", and repeating the
+    // upload targets that same document. A slash would split the id into path segments.
     val tipoNorm = movement.tipo.lowercase()
-    val documentId = "mov_${fechaStr}_${movement.id}_$tipoNorm"
+    val documentId = "mov_${fechaStr.replace('/', '-')}_${movement.id}_$tipoNorm"
 
     // Si tenemos el SDK conectado, usamos el SDK para subir
     firestoreInstance?.let { fs ->
@@ -64,6 +65,7 @@ suspend fun FirestoreSyncService.uploadPersonalMovement(movement: PersonalMoveme
                 return Pair(true, "Movimiento guardado en Firestore ($documentId)")
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.w("FirestoreSyncService", "Excepción SDK subiendo movimiento: ${e.message}")
         }
     }
@@ -73,7 +75,7 @@ suspend fun FirestoreSyncService.uploadPersonalMovement(movement: PersonalMoveme
         val projId = if (projectId.isNotBlank()) projectId else "your-firebase-project-id"
         val key = apiKey.trim()
         
-        // documentId goes into the path unescaped, so fecha and tipo must not contain '/' or '?'.
+        // documentId goes into the path unescaped, so tipo must not contain '/' or '?'.
         val url = "https://firestore.googleapis.com/v1/projects/$projId/databases/(default)/documents/personal_movements/$documentId" +
                 if (key.isNotBlank()) "?key=$key" else ""
 
@@ -99,14 +101,17 @@ suspend fun FirestoreSyncService.uploadPersonalMovement(movement: PersonalMoveme
         val payload = JSONObject().put("fields", fieldsJson)
         val body = payload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
 
+        // The update mask lists the fields sent, so PATCH keeps the document's other fields, as merge() does.
         val request = Request.Builder()
-            .url(url)
+            .url(conMascara(url, fieldsJson))
             .patch(body)
             .build()
 
         // execute() blocks the calling thread, and network errors land in the catch below. Any
         // non-2xx reply returns false with its status code.
         val response = httpClient.newCall(request).execute()
+        // Only the status is read, so the response is closed at once and its connection freed.
+        response.close()
         if (response.isSuccessful) {
             lastSyncTimestamp = System.currentTimeMillis()
             Pair(true, "Movimiento persistido en Firestore REST ($documentId)")

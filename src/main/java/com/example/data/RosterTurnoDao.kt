@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface RosterTurnoDao {
-    @Query("SELECT * FROM roster_turnos ORDER BY fechaInicio DESC")
+    @Query("SELECT * FROM roster_turnos ORDER BY fecha DESC")
     fun getAll(): Flow<List<RosterTurnoEntity>>
 
     /**
@@ -25,9 +25,8 @@ interface RosterTurnoDao {
     suspend fun delete(id: Long)
 
     /**
-     * BETWEEN compares text, so fecha must share the sortable format of fechaInicio and fechaFin;
-     * overlapping matches return any one, none returns null.
+     * The shift of that day, sector and turno; with duplicates any one, none returns null.
      */
-    @Query("SELECT * FROM roster_turnos WHERE :fecha BETWEEN fechaInicio AND fechaFin AND sector = :sector AND turno = :turno LIMIT 1")
+    @Query("SELECT * FROM roster_turnos WHERE fecha = :fecha AND sector = :sector AND turno = :turno LIMIT 1")
     suspend fun findAsignacion(fecha: String, sector: String, turno: String): RosterTurnoEntity?
 }

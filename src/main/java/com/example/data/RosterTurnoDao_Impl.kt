@@ -83,7 +83,7 @@ public class RosterTurnoDao_Impl(
 
   public override fun getAll(): Flow<List<RosterTurnoEntity>> {
     // Both keys are compared as text, so "10" sorts before "9" unless values share a fixed width.
-    val _sql: String = "SELECT * FROM roster_turnos ORDER BY fecha ASC, turno ASC"
+    val _sql: String = "SELECT * FROM roster_turnos ORDER BY fecha DESC, turno ASC"
     // Observes the roster_turnos table, so any write to it re-runs this query and emits a fresh
     // list.
     return createFlow(__db, false, arrayOf("roster_turnos")) { _connection ->

@@ -92,6 +92,8 @@ class VideoNovedadWorker(
             return set.contains(id.toString())
         }
 
+        // Synchronized, so two workers that finish together do not each add to the same old set.
+        @Synchronized
         private fun marcarSubido(context: Context, id: Long) {
             val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             // Works on a copy because the set returned by SharedPreferences must not be modified

@@ -55,4 +55,13 @@ class DaoImplTest {
         assertEquals(listOf("Z Depósito", "A Portón"), nombres)
         assertEquals(before + 2, dao.countPuntos())
     }
+
+    @Test
+    fun rosterComesNewestDayFirst() = runBlocking {
+        val dao = database.rosterTurnoDao()
+        dao.insert(RosterTurnoEntity(fecha = "2031-01-09", sector = "Portería", turno = "NOCHE", guardiaAsignado = "Eva Ríos"))
+        dao.insert(RosterTurnoEntity(fecha = "2031-01-10", sector = "Portería", turno = "NOCHE", guardiaAsignado = "Luis Paz"))
+
+        assertEquals(listOf("2031-01-10", "2031-01-09"), dao.getAll().first().map { it.fecha }.filter { it.startsWith("2031-01") })
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.data
 
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,5 +30,21 @@ class FirestoreSyncTest {
 
         assertTrue(firestore.deleteRemoteRemito("R-77"))
         assertTrue(firestore.fetchAllRemoteRemitos().second.none { it.numeroRemito == "R-77" })
+    }
+
+    @Test
+    fun aNovedadAndAMovementDatedWithSlashesLieDirectlyInTheirCollections() = runBlocking {
+        manager.primaryCloudProvider = CloudSyncManager.MODE_FIRESTORE
+        firestore.projectId = "planta-norte"
+        assertTrue(manager.syncNovedad(NovedadEntity(id = 5, fecha = "12/03/2025", hora = "09:00", tipo = "NOVEDAD",
+            titulo = "Portón", detalle = "No cierra")))
+        assertTrue(manager.syncPersonalMovement(PersonalMovementEntity(id = 6, fecha = "12/03/2025", hora = "08:00",
+            tipo = "ENTRADA", nombreCompleto = "Luis Paz", documentoLegajo = "30111222", empresaSector = "Logística")))
+
+        val ids = mutableListOf<String>()
+        listOf("novedades", "personal_movements").forEach { coleccion ->
+            FirebaseFirestore.getInstance().collection(coleccion).get().addOnSuccessListener { ids += it.documents.map { doc -> doc.id } }
+        }
+        assertTrue(ids.toString(), ids.containsAll(listOf("nov_12-03-2025_5", "mov_12-03-2025_6_entrada")))
     }
 }

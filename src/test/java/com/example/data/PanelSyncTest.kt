@@ -1,6 +1,9 @@
 package com.example.data
 
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -44,6 +47,27 @@ class PanelSyncTest {
         assertTrue(server.records("/api/movimientos").single().contains("\"nombreCompleto\":\"Luis Paz\""))
         assertTrue(server.records("/webhook").single().contains("\"Titulo\":\"Portón\""))
         assertTrue(server.records("/api/novedades").isEmpty())
+    }
+
+    @Test
+    fun aWebhookThatAnswersTheScriptsErrorJsonHasNotSynced() = runBlocking {
+        val script = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        script.createContext("/") { exchange ->
+            val reply = """{"status":"error","message":"Exception: sin acceso a la hoja"}""".toByteArray()
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
+        }
+        script.start()
+        manager.primaryCloudProvider = CloudSyncManager.MODE_WEBHOOK
+        manager.webhookUrl = "http://127.0.0.1:${script.address.port}/exec"
+        try {
+            assertFalse(manager.syncRemito(RemitoEntity(fecha = "10/03/2025", nombre = "Ana", apellido = "Gil",
+                patente = "AB123CD", numeroRemito = "R-0002", motivoSalida = "Venta", fotoPath = ""), "Juan"))
+            assertFalse(manager.syncNovedad(NovedadEntity(fecha = "10/03/2025", hora = "09:00", tipo = "NOVEDAD",
+                titulo = "Portón", detalle = "No cierra")))
+        } finally {
+            script.stop(0)
+        }
     }
 
     @Test

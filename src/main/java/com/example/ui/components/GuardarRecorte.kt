@@ -8,7 +8,7 @@ import java.io.FileOutputStream
 
 /**
  * Recorta la imagen según los márgenes relativos y sobrescribe el archivo como JPEG.
- * Los errores se ignoran.
+ * Devuelve false si no se pudo; el archivo queda entonces como estaba.
  */
 internal fun guardarRecorte(
     path: String,
@@ -16,10 +16,12 @@ internal fun guardarRecorte(
     insetTop: MutableFloatState,
     insetRight: MutableFloatState,
     insetBottom: MutableFloatState,
-) {
-    try {
+): Boolean {
+    // Written beside the photo first, then moved over it, so a failed write leaves the original whole.
+    val tmp = File("$path.tmp")
+    return try {
         // An unreadable image returns without writing anything.
-        val bitmap = BitmapFactory.decodeFile(path) ?: return
+        val bitmap = BitmapFactory.decodeFile(path) ?: return false
         val w = bitmap.width
         val h = bitmap.height
         val left = (w * insetLeft.floatValue).toInt()
@@ -36,8 +38,11 @@ internal fun guardarRecorte(
             right.coerceAtLeast(1),
             bottom.coerceAtLeast(1),
         )
-        // This overwrites the source file in place at JPEG quality 92.
-        FileOutputStream(File(path)).use { cropped.compress(Bitmap.CompressFormat.JPEG, 92, it) }
+        // This replaces the source file at JPEG quality 92.
+        FileOutputStream(tmp).use { cropped.compress(Bitmap.CompressFormat.JPEG, 92, it) } && tmp.renameTo(File(path))
     } catch (_: Exception) {
+        false
+    } finally {
+        tmp.delete()
     }
 }

@@ -1,8 +1,10 @@
 package com.example.ui.components
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -13,6 +15,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -82,38 +85,45 @@ import kotlinx.coroutines.withContext
 // Utilidades Internas de Edición de Imagen
 // ==========================================
 
-private suspend fun rotarFotoEnDisco(path: String) = withContext(Dispatchers.IO) {
+/** False when the photo could not be read or written; the file then stays as it was. */
+private suspend fun rotarFotoEnDisco(path: String): Boolean = withContext(Dispatchers.IO) {
+    // Written beside the photo first, then moved over it, so a failed write leaves the original whole.
+    val tmp = File("$path.tmp")
     try {
         val file = File(path)
-        // A missing or undecodable file makes this a no-op. The caller still bumps the version.
-        if (!file.exists()) return@withContext
-        val bitmap = BitmapFactory.decodeFile(path) ?: return@withContext
+        // A missing or undecodable file fails; the caller tells the user.
+        if (!file.exists()) return@withContext false
+        val bitmap = BitmapFactory.decodeFile(path) ?: return@withContext false
         val matrix = Matrix().apply { postRotate(90f) }
         // A 90° turn swaps width and height. The filter flag smooths the resampling.
         val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        val out = FileOutputStream(file)
+        val out = FileOutputStream(tmp)
         // The file is always re-encoded as JPEG at quality 92 over the original path, whatever its
         // format was. Each rotation or crop is another lossy pass.
-        rotated.compress(Bitmap.CompressFormat.JPEG, 92, out)
+        val written = rotated.compress(Bitmap.CompressFormat.JPEG, 92, out)
         out.close()
         // The identity check avoids recycling the same bitmap twice if createBitmap returned its
         // source.
         if (rotated !== bitmap) rotated.recycle()
         bitmap.recycle()
-    } catch (e: Exception) { /* ignorar */ }
+        written && tmp.renameTo(file)
+    } catch (e: Exception) { false } finally { tmp.delete() }
 }
 
+/** False when the photo could not be read or written; the file then stays as it was. */
 private suspend fun guardarRecorteEnDisco(
     path: String, insetLeft: Float, insetTop: Float,
     insetRight: Float, insetBottom: Float
-) = withContext(Dispatchers.IO) {
+): Boolean = withContext(Dispatchers.IO) {
+    // Written beside the photo first, then moved over it, so a failed write leaves the original whole.
+    val tmp = File("$path.tmp")
     try {
         val file = File(path)
-        if (!file.exists()) return@withContext
+        if (!file.exists()) return@withContext false
         // An inSampleSize of 1 decodes at full resolution, so the crop is cut from every pixel and
         // the overwritten file is not downscaled.
         val options = BitmapFactory.Options().apply { inSampleSize = 1 }
-        val bitmap = BitmapFactory.decodeFile(path, options) ?: return@withContext
+        val bitmap = BitmapFactory.decodeFile(path, options) ?: return@withContext false
         val w = bitmap.width; val h = bitmap.height
         // Insets are fractions of each side, mapped to pixels. For example, w=1000 with insetLeft
         // 0.1 and insetRight 0.2 gives l=100, r=800 and a width of 700.
@@ -126,13 +136,14 @@ private suspend fun guardarRecorteEnDisco(
         val cw = r - l; val ch = b - t
         // If either side is under 20 px, the file is left untouched. With every slider at 0.45, a
         // 150 px tall photo keeps 15 px and is skipped.
-        if (cw < 20 || ch < 20) { bitmap.recycle(); return@withContext }
+        if (cw < 20 || ch < 20) { bitmap.recycle(); return@withContext true }
         val cropped = Bitmap.createBitmap(bitmap, l, t, cw, ch)
-        val out = FileOutputStream(file)
-        cropped.compress(Bitmap.CompressFormat.JPEG, 92, out)
+        val out = FileOutputStream(tmp)
+        val written = cropped.compress(Bitmap.CompressFormat.JPEG, 92, out)
         out.close()
         cropped.recycle(); bitmap.recycle()
-    } catch (e: Exception) { /* ignorar */ }
+        written && tmp.renameTo(file)
+    } catch (e: Exception) { false } finally { tmp.delete() }
 }
 
 // ==========================================
@@ -335,12 +346,12 @@ fun PhotoZoomDialog(
                             // While saving, a spinner replaces the save button, so it cannot be
                             // tapped again.
                             if (isSavingEdit.value) CircularProgressIndicator(modifier = Modifier.size(22.dp), color = Color.White, strokeWidth = 2.dp)
-                            else IconButton(onClick = { guardarRecorte(scope, isSavingEdit, insetLeft, insetTop, insetRight, insetBottom, photoVersion, { isEditingMode = it }, currentPath) }, modifier = Modifier.size(36.dp).testTag("btn_crop_save")) {
+                            else IconButton(onClick = { guardarRecorte(context, scope, isSavingEdit, insetLeft, insetTop, insetRight, insetBottom, photoVersion, { isEditingMode = it }, currentPath) }, modifier = Modifier.size(36.dp).testTag("btn_crop_save")) {
                                 Icon(imageVector = Icons.Default.Check, contentDescription = "Guardar recorte", tint = Color.White, modifier = Modifier.size(18.dp))
                             }
                         } else {
                             // Rotar
-                            IconButton(onClick = { rotarFoto(scope, isSavingEdit, photoVersion, currentPath) }, modifier = Modifier.size(36.dp).testTag("btn_rotate_photo"), enabled = !isSavingEdit.value && currentPath.isNotBlank()) {
+                            IconButton(onClick = { rotarFoto(context, scope, isSavingEdit, photoVersion, currentPath) }, modifier = Modifier.size(36.dp).testTag("btn_rotate_photo"), enabled = !isSavingEdit.value && currentPath.isNotBlank()) {
                                 if (isSavingEdit.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
                                 else Icon(imageVector = Icons.Default.RotateRight, contentDescription = "Rotar foto 90°", modifier = Modifier.size(20.dp), tint = Color.White)
                             }
@@ -398,24 +409,32 @@ fun PhotoZoomDialog(
  * This is the same reset that the arrow and fit buttons perform inline.
  */
 private fun resetZoom(s: MutableFloatState, o: MutableState<Offset>) { s.floatValue = 1f; o.value = Offset.Zero }
-private fun guardarRecorte(scope: CoroutineScope, saving: MutableState<Boolean>, l: MutableFloatState, t: MutableFloatState, r: MutableFloatState, b: MutableFloatState, ver: MutableIntState, edit: (Boolean) -> Unit, path: String) {
+private fun guardarRecorte(context: Context, scope: CoroutineScope, saving: MutableState<Boolean>, l: MutableFloatState, t: MutableFloatState, r: MutableFloatState, b: MutableFloatState, ver: MutableIntState, edit: (Boolean) -> Unit, path: String) {
     // The order matters here. The file is written first, and only then is the version bumped, so
     // the new cache key loads the finished file. Leaving edit mode afterwards also resets the
     // insets, since they are remembered with isEditingMode as a key. The saving flag stops a
-    // second write to the same file from starting before this one ends.
-    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { guardarRecorteEnDisco(path, l.floatValue, t.floatValue, r.floatValue, b.floatValue); ver.intValue++ ; edit(false) ; saving.value = false } }
+    // second write to the same file from starting before this one ends. A failed save says so and
+    // stays in edit mode.
+    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { if (guardarRecorteEnDisco(path, l.floatValue, t.floatValue, r.floatValue, b.floatValue)) { ver.intValue++ ; edit(false) } else fotoNoGuardada(context); saving.value = false } }
 }
-private fun rotarFoto(scope: CoroutineScope, saving: MutableState<Boolean>, ver: MutableIntState, path: String) {
+private fun rotarFoto(context: Context, scope: CoroutineScope, saving: MutableState<Boolean>, ver: MutableIntState, path: String) {
     // This is the same guard as the crop: one disk write at a time, then a version bump so the
-    // viewer reloads the rotated file.
-    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { rotarFotoEnDisco(path); ver.intValue++; saving.value = false } }
+    // viewer reloads the rotated file, or a notice when it could not be rotated.
+    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { if (rotarFotoEnDisco(path)) ver.intValue++ else fotoNoGuardada(context); saving.value = false } }
 }
+private suspend fun fotoNoGuardada(context: Context) = withContext(Dispatchers.Main) { Toast.makeText(context, "No se pudo guardar la foto", Toast.LENGTH_SHORT).show() }
 
 // ========== Editor de Recorte con Overlay ==========
 
 @Composable
 private fun PhotoCropEditor(path: String, version: Int, insetLeft: Float, insetTop: Float, insetRight: Float, insetBottom: Float, onInsetsChange: (Float,Float,Float,Float) -> Unit) {
     val context = LocalContext.current
+    // The photo's width over height, from the file's header: Fit draws it at that ratio, centred, so
+    // the overlay takes the same ratio to frame the drawn photo and not the bands beside it.
+    val ratio = remember(path, version) {
+        BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(path, it) }
+            .let { if (it.outWidth > 0 && it.outHeight > 0) it.outWidth.toFloat() / it.outHeight else null }
+    }
     Column(modifier = Modifier.fillMaxSize()) {
         Box(modifier = Modifier.weight(1f).fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
             AsyncImage(
@@ -425,7 +444,7 @@ private fun PhotoCropEditor(path: String, version: Int, insetLeft: Float, insetT
                 modifier = Modifier.fillMaxSize().testTag("crop_image_target"),
                 contentScale = ContentScale.Fit
             )
-            Column(modifier = Modifier.fillMaxSize()) {
+            Column(modifier = if (ratio != null) Modifier.aspectRatio(ratio) else Modifier.fillMaxSize()) {
                 // A zero-width band is skipped because a Compose weight must be greater than zero.
                 if (insetTop > 0f) Box(modifier = Modifier.fillMaxWidth().weight(insetTop).background(Color.Black.copy(0.65f)))
                 // The sliders cap each inset at 0.45, so top plus bottom is at most 0.9 and the
@@ -433,7 +452,7 @@ private fun PhotoCropEditor(path: String, version: Int, insetLeft: Float, insetT
                 // case.
                 Row(modifier = Modifier.fillMaxWidth().weight((1f - insetTop - insetBottom).coerceAtLeast(0.01f))) {
                     if (insetLeft > 0f) Box(modifier = Modifier.fillMaxHeight().weight(insetLeft).background(Color.Black.copy(0.65f)))
-                    Box(modifier = Modifier.fillMaxHeight().weight((1f - insetLeft - insetRight).coerceAtLeast(0.01f)).border(2.dp, Color(0xFF38BDF8)))
+                    Box(modifier = Modifier.fillMaxHeight().weight((1f - insetLeft - insetRight).coerceAtLeast(0.01f)).border(2.dp, Color(0xFF38BDF8)).testTag("crop_frame"))
                     if (insetRight > 0f) Box(modifier = Modifier.fillMaxHeight().weight(insetRight).background(Color.Black.copy(0.65f)))
                 }
                 if (insetBottom > 0f) Box(modifier = Modifier.fillMaxWidth().weight(insetBottom).background(Color.Black.copy(0.65f)))

@@ -13,6 +13,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.unit.height
+import androidx.compose.ui.unit.width
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
@@ -51,6 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import panelserver.PanelServer
 
 /** The REMITOS tab and its dialogs, started from MainActivity behind the licence gate. */
@@ -113,6 +117,14 @@ class RemitosScreensTest {
         val id = dao.insertRemito(RemitoEntity(fecha = "2025-05-02 10:00", nombre = "Ana", apellido = "Ruiz", patente = "AA 111 BB",
             numeroRemito = numero, motivoSalida = "Entrega de mercadería", fotoPath = jpeg("$numero.jpg", 40, 20).absolutePath))
         if (synced) dao.markAsSynced(id, System.currentTimeMillis())
+    }
+
+    /** Saves a remito with a 40x20 photo and opens that photo in the viewer from its card. */
+    private fun openPhotoOf(numero: String) {
+        insert(numero)
+        await { shown("Remito N° $numero") }
+        compose.onNodeWithContentDescription("Foto del remito $numero").performClick()
+        await { viewModel.photoZoomState.value != null }
     }
 
     /** The next activity that the app starts, once it has started one. */
@@ -281,10 +293,7 @@ class RemitosScreensTest {
 
     @Test
     fun thePhotoViewerRotatesAPhotoAndSavesIt() {
-        insert("Z-$stamp")
-        await { shown("Remito N° Z-$stamp") }
-        compose.onNodeWithContentDescription("Foto del remito Z-$stamp").performClick()
-        await { viewModel.photoZoomState.value != null }
+        openPhotoOf("Z-$stamp")
 
         // A double tap zooms in 3.5x: the photo's drawn width is 3.5 times its laid-out width.
         compose.onNodeWithTag("zoomable_image_target").performTouchInput { doubleClick() }
@@ -298,5 +307,33 @@ class RemitosScreensTest {
 
         val path = viewModel.photoZoomState.value!!.first.single()
         await { BitmapFactory.decodeFile(path)?.let { it.width == 20 && it.height == 40 } == true }
+    }
+
+    @Test
+    fun theCropFrameCoversThePhotoAsDrawn() {
+        openPhotoOf("C-$stamp")
+        compose.onNodeWithTag("btn_edit_photo").performClick()
+        compose.waitForIdle()
+
+        // Fit draws the 40x20 photo across the editor's width and half as high, centred: the frame is that area.
+        val box = compose.onNodeWithTag("crop_image_target").getBoundsInRoot()
+        val frame = compose.onNodeWithTag("crop_frame").getBoundsInRoot()
+        assertEquals(box.width.value, frame.width.value, 1f)
+        assertEquals(box.width.value / 2, frame.height.value, 1f)
+    }
+
+    @Test
+    fun aPhotoThatCannotBeRotatedOrCroppedSaysSoAndStaysAsItWas() {
+        openPhotoOf("X-$stamp")
+        val photo = File(compose.activity.filesDir, "X-$stamp.jpg").apply { writeText("no es una imagen") }
+
+        compose.onNodeWithTag("btn_rotate_photo").performClick()
+        await { ShadowToast.getTextOfLatestToast() == "No se pudo guardar la foto" }
+        ShadowToast.reset()
+        compose.onNodeWithTag("btn_edit_photo").performClick()
+        compose.onNodeWithTag("btn_crop_save").performClick()
+        await { ShadowToast.getTextOfLatestToast() == "No se pudo guardar la foto" }
+        compose.onNodeWithTag("btn_crop_save").assertExists()
+        assertEquals("no es una imagen", photo.readText())
     }
 }
