@@ -3,8 +3,6 @@ package com.example.ui.components
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.compose.runtime.MutableFloatState
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * Recorta la imagen según los márgenes relativos y sobrescribe el archivo como JPEG.
@@ -17,8 +15,6 @@ internal fun guardarRecorte(
     insetRight: MutableFloatState,
     insetBottom: MutableFloatState,
 ): Boolean {
-    // Written beside the photo first, then moved over it, so a failed write leaves the original whole.
-    val tmp = File("$path.tmp")
     return try {
         // An unreadable image returns without writing anything.
         val bitmap = BitmapFactory.decodeFile(path) ?: return false
@@ -39,10 +35,8 @@ internal fun guardarRecorte(
             bottom.coerceAtLeast(1),
         )
         // This replaces the source file at JPEG quality 92.
-        FileOutputStream(tmp).use { cropped.compress(Bitmap.CompressFormat.JPEG, 92, it) } && tmp.renameTo(File(path))
+        reemplazarConJpeg(path, cropped)
     } catch (_: Exception) {
         false
-    } finally {
-        tmp.delete()
     }
 }

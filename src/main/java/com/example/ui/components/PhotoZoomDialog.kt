@@ -75,7 +75,6 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Size
 import java.io.File
-import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -87,8 +86,6 @@ import kotlinx.coroutines.withContext
 
 /** False when the photo could not be read or written; the file then stays as it was. */
 private suspend fun rotarFotoEnDisco(path: String): Boolean = withContext(Dispatchers.IO) {
-    // Written beside the photo first, then moved over it, so a failed write leaves the original whole.
-    val tmp = File("$path.tmp")
     try {
         val file = File(path)
         // A missing or undecodable file fails; the caller tells the user.
@@ -97,17 +94,15 @@ private suspend fun rotarFotoEnDisco(path: String): Boolean = withContext(Dispat
         val matrix = Matrix().apply { postRotate(90f) }
         // A 90° turn swaps width and height. The filter flag smooths the resampling.
         val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        val out = FileOutputStream(tmp)
         // The file is always re-encoded as JPEG at quality 92 over the original path, whatever its
         // format was. Each rotation or crop is another lossy pass.
-        val written = rotated.compress(Bitmap.CompressFormat.JPEG, 92, out)
-        out.close()
+        val written = reemplazarConJpeg(path, rotated)
         // The identity check avoids recycling the same bitmap twice if createBitmap returned its
         // source.
         if (rotated !== bitmap) rotated.recycle()
         bitmap.recycle()
-        written && tmp.renameTo(file)
-    } catch (e: Exception) { false } finally { tmp.delete() }
+        written
+    } catch (e: Exception) { false }
 }
 
 /** False when the photo could not be read or written; the file then stays as it was. */
@@ -115,8 +110,6 @@ private suspend fun guardarRecorteEnDisco(
     path: String, insetLeft: Float, insetTop: Float,
     insetRight: Float, insetBottom: Float
 ): Boolean = withContext(Dispatchers.IO) {
-    // Written beside the photo first, then moved over it, so a failed write leaves the original whole.
-    val tmp = File("$path.tmp")
     try {
         val file = File(path)
         if (!file.exists()) return@withContext false
@@ -138,12 +131,10 @@ private suspend fun guardarRecorteEnDisco(
         // 150 px tall photo keeps 15 px and is skipped.
         if (cw < 20 || ch < 20) { bitmap.recycle(); return@withContext true }
         val cropped = Bitmap.createBitmap(bitmap, l, t, cw, ch)
-        val out = FileOutputStream(tmp)
-        val written = cropped.compress(Bitmap.CompressFormat.JPEG, 92, out)
-        out.close()
+        val written = reemplazarConJpeg(path, cropped)
         cropped.recycle(); bitmap.recycle()
-        written && tmp.renameTo(file)
-    } catch (e: Exception) { false } finally { tmp.delete() }
+        written
+    } catch (e: Exception) { false }
 }
 
 // ==========================================

@@ -3,19 +3,16 @@ package com.example.ui.components
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import java.io.File
-import java.io.FileOutputStream
 
 // Rotates the image at the given path by 90 degrees and replaces it as JPEG; false when it could not,
-// and the file is then left as it was (it is written beside the photo first, then moved over it)
+// and the file is then left as it was
 fun rotatePhotoFile(path: String): Boolean {
-    val tmp = File("$path.tmp")
     return try {
         // A missing or undecodable file yields null and is left untouched.
         val original = BitmapFactory.decodeFile(path) ?: return false
         val matrix = Matrix().apply { postRotate(90f) }
         // The result's width and height swap, e.g. 400x300 becomes 300x400.
         val rotated = Bitmap.createBitmap(original, 0, 0, original.width, original.height, matrix, true)
-        FileOutputStream(tmp).use { out -> rotated.compress(Bitmap.CompressFormat.JPEG, 92, out) } && tmp.renameTo(File(path))
-    } catch (e: Exception) { false } finally { tmp.delete() }
+        reemplazarConJpeg(path, rotated)
+    } catch (e: Exception) { false }
 }
