@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.example.NovedadesItemContent
 import com.example.NovedadesItemsContentType
 import com.example.NovedadesItemsKey
-import com.example.NovedadesItemsNoKey
+import com.example.NovedadesItemsNoContentType
 import com.example.ui.RemitoViewModel
 
 /**
@@ -59,7 +59,7 @@ fun NovedadesTab(viewModel: RemitoViewModel) {
             items(
                 count = novedades.size,
                 key = NovedadesItemsKey({ it.id }, novedades),
-                contentType = NovedadesItemsContentType(NovedadesItemsNoKey, novedades),
+                contentType = NovedadesItemsContentType(NovedadesItemsNoContentType, novedades),
                 itemContent = { index ->
                     NovedadesItemContent(novedades, viewModel::deleteNovedad, viewModel::openPhotoZoom)(this, index)
                 }

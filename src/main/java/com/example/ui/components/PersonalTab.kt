@@ -45,7 +45,7 @@ import coil.compose.AsyncImage
 import com.example.PersonalItemContent
 import com.example.PersonalItemsContentType
 import com.example.PersonalItemsKey
-import com.example.PersonalItemsNoKey
+import com.example.PersonalItemsNoContentType
 import com.example.data.GuardiaTurnoEntity
 import com.example.data.VisitanteEntity
 import com.example.ui.RemitoViewModel
@@ -96,7 +96,7 @@ fun PersonalTab(viewModel: RemitoViewModel) {
         items(
             count = movimientos.size,
             key = PersonalItemsKey({ "movimiento-${it.id}" }, movimientos),
-            contentType = PersonalItemsContentType(PersonalItemsNoKey, movimientos),
+            contentType = PersonalItemsContentType(PersonalItemsNoContentType, movimientos),
             itemContent = { index -> PersonalItemContent(movimientos, viewModel::deletePersonalMovement)(this, index) }
         )
     }

@@ -1,7 +1,7 @@
 package com.example
 
 // Default content type: every item gets none.
-object RemitoItemsNoKey : (Any?) -> Any? {
+object NovedadesItemsNoContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so null is returned even for non-null items.
      */
