@@ -11,7 +11,7 @@ class NovedadesItemContent(
     private val onPhotoClick: ((List<String>, Int) -> Unit)? = null,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
       val novedad = items[index]
                                     // The delete lambda captures this novedad, so deleting acts on
                                     // the row shown, not on a later index lookup.

@@ -10,7 +10,7 @@ class PersonalItemContent(
     private val onDeleteMovement: (PersonalMovementEntity) -> Unit,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
       val entry = items[index]
                        // The delete lambda captures this entry, so deleting acts on the row shown,
                        // not on a later index lookup.
