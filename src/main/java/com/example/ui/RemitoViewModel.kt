@@ -630,11 +630,11 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
             // the flag; it does not restart the 15-minute wait.
             while (true) {
                 // Lapso de 15 minutos (900,000 ms) antes de mostrar el diálogo
-                delay(15 * 60 * 1000L)
+                delay(CHECK_IN_INTERVALO_MS)
                 _checkInPendiente.value = true
                 
                 // Tiempo de gracia de 2 minutos (120,000 ms) para reaccionar
-                delay(2 * 60 * 1000L)
+                delay(CHECK_IN_VENTANA_RESPUESTA_MS)
                 
                 if (_checkInPendiente.value) {
                     // Si el guardia no respondió tras 2 minutos, disparamos alerta
