@@ -977,7 +977,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     fun saveRemitoFromQr(remito: RemitoEntity) {
         viewModelScope.launch(Dispatchers.IO) {
             val userName = currentUser.value.nombre
-            val newId = repository.insert(remito, userName)
+            repository.insert(remito, userName)
             _activeQrRemito.value = null
             // If nothing is collecting, a shared flow with no replay drops this message.
             _userMessage.emit("✓ Remito ${remito.numeroRemito} registrado desde código QR")
@@ -1880,12 +1880,11 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
             _userMessage.emit("Sincronizando con Firebase Firestore...")
             val user = currentUser.value.nombre
             
-            val triple = repository.syncWithFirestoreCentral(user)
+            val stats = repository.syncWithFirestoreCentral(user)
             _isSyncing.value = false
             
             // The Triple holds uploaded, errors, downloaded. For example, (2, 1, 0) gives "✓
             // Firestore Central: 2 subidos (1 errores)".
-            val stats = triple
             val builder = StringBuilder()
             builder.append("✓ Firestore Central: ")
             if (stats.first > 0) builder.append("${stats.first} subidos ")

@@ -65,7 +65,7 @@ internal suspend fun RemitoViewModel.iniciarRonda(
     // Disparar tracking de seguridad
     iniciarMonitoreoSeguridad()
 
-    val context = RemitoViewModel.RondaLiveContext(
+    rondaLiveContext = RemitoViewModel.RondaLiveContext(
         rondaId = rondaId,
         guardiaNombre = guardiaNombre,
         sector = sector,
@@ -74,7 +74,6 @@ internal suspend fun RemitoViewModel.iniciarRonda(
         latInicio = latInicio,
         lngInicio = lngInicio
     )
-    rondaLiveContext = context
 
     _userMessage.emit("¡Ronda iniciada correctamente! El sistema ha registrado la hora y ubicación.")
     companyLocationManager.startContinuousUpdates { }

@@ -13,8 +13,7 @@ internal suspend fun RemitoViewModel.loadSampleDataForTesting() {
     seedWeeklyMovementsDirectly()
     // Both reports use today's date, in the device locale, as "yyyy-MM-dd".
     val hoyStr = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-    val u = currentUser.value
-    val uNombre = u.nombre
+    val uNombre = currentUser.value.nombre
 
     // Insert daily report
     val rep1 = NovedadEntity(
