@@ -588,11 +588,11 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
                 .maxOrNull()
             // The latest visit time is the base because of maxOrNull, not list order. If the start
             // time also fails to parse, the delay is 0.
-            val basetTiempo = ultimoVisitado ?: parseHora(horaInicioRonda)
+            val baseTiempo = ultimoVisitado ?: parseHora(horaInicioRonda)
             // Example: base 10:00:00, now 10:05:30 gives 330 s. Past midnight the difference goes
             // negative and is clamped to 0.
-            val demoraS = if (ahoraDate != null && basetTiempo != null) {
-                ((ahoraDate.time - basetTiempo.time) / 1000L).toInt().coerceAtLeast(0)
+            val demoraS = if (ahoraDate != null && baseTiempo != null) {
+                ((ahoraDate.time - baseTiempo.time) / 1000L).toInt().coerceAtLeast(0)
             } else 0
 
             punto.copy(
@@ -1612,8 +1612,8 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
 
     /** Agrega una foto al remito del formulario. Máx. 10 fotos. */
     fun addPhotoToForm(photoPath: String) {
-        val ops = _formState.value?.fotosPaths?.size ?: 0
-        if (ops >= 10) { avisarTope(); return }
+        val cantidadFotos = _formState.value?.fotosPaths?.size ?: 0
+        if (cantidadFotos >= 10) { avisarTope(); return }
         updateForm { current ->
             val nuevas = (current.fotosPaths + photoPath)
                 .filter { it.isNotBlank() }
@@ -1628,10 +1628,10 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun addMultiplePhotosToForm(photoPaths: List<String>) {
-        val ops = _formState.value?.fotosPaths?.size ?: 0
+        val cantidadFotos = _formState.value?.fotosPaths?.size ?: 0
         // The warning counts raw inputs, including duplicates, but the additions still go ahead.
         // For example, 8 stored plus 3 new keeps only the first 2 new distinct paths.
-        if (ops + photoPaths.size > 10) {
+        if (cantidadFotos + photoPaths.size > 10) {
             viewModelScope.launch {
                 _userMessage.emit("Cada remito admite hasta 10 fotos: se agregaron solo las que entran.")
             }
