@@ -567,7 +567,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val listaActual = _checkpointsEnCurso.value
         // An index outside the list is ignored with no change or message.
         val punto = listaActual.getOrNull(index) ?: return
-        // Formatting to HH:mm:ss and parsing back at 94 puts "now" on the same day base as the
+        // Formatting to HH:mm:ss and parsing it back below puts "now" on the same day base as the
         // parsed visit times; raw Date() would carry today's date and inflate the difference.
         val ahoraStr = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
 
