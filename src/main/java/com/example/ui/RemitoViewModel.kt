@@ -12,6 +12,7 @@ import com.example.data.GuardiaTurnoDao
 import com.example.data.GuardiaTurnoEntity
 import com.example.data.InventoryItemDao
 import com.example.data.InventoryItemEntity
+import com.example.data.MAX_FOTOS_REMITO
 import com.example.data.NovedadDao
 import com.example.data.NovedadEntity
 import com.example.data.PersonalMovementDao
@@ -1597,7 +1598,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val current = _formState.value ?: RemitoFormState(fecha = nowStr, motivoSalida = "Entrega de mercadería")
         // The photo is refused before appending, so at 10 photos it is dropped and a warning is
         // shown.
-        if (current.fotosPaths.size >= 10) {
+        if (current.fotosPaths.size >= MAX_FOTOS_REMITO) {
             avisarTope(); return
         }
         // Blank paths are dropped and duplicates collapse. For example, 4 photos plus an existing
@@ -1605,7 +1606,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val updated = (current.fotosPaths + photoPath)
             .filter { it.isNotBlank() }
             .distinct()
-            .take(10)
+            .take(MAX_FOTOS_REMITO)
         _formState.value = current.copy(fotoPath = photoPath, fotosPaths = updated)
         viewModelScope.launch { onPhotoCapturedForNewRemito(updated) }
     }
@@ -1613,12 +1614,12 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     /** Agrega una foto al remito del formulario. Máx. 10 fotos. */
     fun addPhotoToForm(photoPath: String) {
         val cantidadFotos = _formState.value?.fotosPaths?.size ?: 0
-        if (cantidadFotos >= 10) { avisarTope(); return }
+        if (cantidadFotos >= MAX_FOTOS_REMITO) { avisarTope(); return }
         updateForm { current ->
             val nuevas = (current.fotosPaths + photoPath)
                 .filter { it.isNotBlank() }
                 .distinct()
-                .take(10)
+                .take(MAX_FOTOS_REMITO)
             current.copy(
                 fotosPaths = nuevas,
                 fotoPath = if (current.fotoPath.isBlank()) photoPath else current.fotoPath
@@ -1631,7 +1632,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val cantidadFotos = _formState.value?.fotosPaths?.size ?: 0
         // The warning counts raw inputs, including duplicates, but the additions still go ahead.
         // For example, 8 stored plus 3 new keeps only the first 2 new distinct paths.
-        if (cantidadFotos + photoPaths.size > 10) {
+        if (cantidadFotos + photoPaths.size > MAX_FOTOS_REMITO) {
             viewModelScope.launch {
                 _userMessage.emit("Cada remito admite hasta 10 fotos: se agregaron solo las que entran.")
             }
@@ -1640,7 +1641,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
             val nuevas = (current.fotosPaths + photoPaths)
                 .filter { it.isNotBlank() }
                 .distinct()
-                .take(10)
+                .take(MAX_FOTOS_REMITO)
             current.copy(
                 fotosPaths = nuevas,
                 fotoPath = if (current.fotoPath.isBlank()) nuevas.firstOrNull() ?: "" else current.fotoPath
