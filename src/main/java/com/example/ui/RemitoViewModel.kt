@@ -12,6 +12,7 @@ import com.example.data.GuardiaTurnoDao
 import com.example.data.GuardiaTurnoEntity
 import com.example.data.InventoryItemDao
 import com.example.data.InventoryItemEntity
+import com.example.data.MAX_FOTOS_REMITO
 import com.example.data.NovedadDao
 import com.example.data.NovedadEntity
 import com.example.data.PersonalMovementDao
@@ -567,7 +568,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val listaActual = _checkpointsEnCurso.value
         // An index outside the list is ignored with no change or message.
         val punto = listaActual.getOrNull(index) ?: return
-        // Formatting to HH:mm:ss and parsing back at 94 puts "now" on the same day base as the
+        // Formatting to HH:mm:ss and parsing it back below puts "now" on the same day base as the
         // parsed visit times; raw Date() would carry today's date and inflate the difference.
         val ahoraStr = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
 
@@ -588,11 +589,11 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
                 .maxOrNull()
             // The latest visit time is the base because of maxOrNull, not list order. If the start
             // time also fails to parse, the delay is 0.
-            val basetTiempo = ultimoVisitado ?: parseHora(horaInicioRonda)
+            val baseTiempo = ultimoVisitado ?: parseHora(horaInicioRonda)
             // Example: base 10:00:00, now 10:05:30 gives 330 s. Past midnight the difference goes
             // negative and is clamped to 0.
-            val demoraS = if (ahoraDate != null && basetTiempo != null) {
-                ((ahoraDate.time - basetTiempo.time) / 1000L).toInt().coerceAtLeast(0)
+            val demoraS = if (ahoraDate != null && baseTiempo != null) {
+                ((ahoraDate.time - baseTiempo.time) / 1000L).toInt().coerceAtLeast(0)
             } else 0
 
             punto.copy(
@@ -630,11 +631,11 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
             // the flag; it does not restart the 15-minute wait.
             while (true) {
                 // Lapso de 15 minutos (900,000 ms) antes de mostrar el diálogo
-                delay(15 * 60 * 1000L)
+                delay(CHECK_IN_INTERVALO_MS)
                 _checkInPendiente.value = true
                 
                 // Tiempo de gracia de 2 minutos (120,000 ms) para reaccionar
-                delay(2 * 60 * 1000L)
+                delay(CHECK_IN_VENTANA_RESPUESTA_MS)
                 
                 if (_checkInPendiente.value) {
                     // Si el guardia no respondió tras 2 minutos, disparamos alerta
@@ -977,7 +978,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     fun saveRemitoFromQr(remito: RemitoEntity) {
         viewModelScope.launch(Dispatchers.IO) {
             val userName = currentUser.value.nombre
-            val newId = repository.insert(remito, userName)
+            repository.insert(remito, userName)
             _activeQrRemito.value = null
             // If nothing is collecting, a shared flow with no replay drops this message.
             _userMessage.emit("✓ Remito ${remito.numeroRemito} registrado desde código QR")
@@ -1597,7 +1598,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val current = _formState.value ?: RemitoFormState(fecha = nowStr, motivoSalida = "Entrega de mercadería")
         // The photo is refused before appending, so at 10 photos it is dropped and a warning is
         // shown.
-        if (current.fotosPaths.size >= 10) {
+        if (current.fotosPaths.size >= MAX_FOTOS_REMITO) {
             avisarTope(); return
         }
         // Blank paths are dropped and duplicates collapse. For example, 4 photos plus an existing
@@ -1605,20 +1606,20 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
         val updated = (current.fotosPaths + photoPath)
             .filter { it.isNotBlank() }
             .distinct()
-            .take(10)
+            .take(MAX_FOTOS_REMITO)
         _formState.value = current.copy(fotoPath = photoPath, fotosPaths = updated)
         viewModelScope.launch { onPhotoCapturedForNewRemito(updated) }
     }
 
     /** Agrega una foto al remito del formulario. Máx. 10 fotos. */
     fun addPhotoToForm(photoPath: String) {
-        val ops = _formState.value?.fotosPaths?.size ?: 0
-        if (ops >= 10) { avisarTope(); return }
+        val cantidadFotos = _formState.value?.fotosPaths?.size ?: 0
+        if (cantidadFotos >= MAX_FOTOS_REMITO) { avisarTope(); return }
         updateForm { current ->
             val nuevas = (current.fotosPaths + photoPath)
                 .filter { it.isNotBlank() }
                 .distinct()
-                .take(10)
+                .take(MAX_FOTOS_REMITO)
             current.copy(
                 fotosPaths = nuevas,
                 fotoPath = if (current.fotoPath.isBlank()) photoPath else current.fotoPath
@@ -1628,10 +1629,10 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun addMultiplePhotosToForm(photoPaths: List<String>) {
-        val ops = _formState.value?.fotosPaths?.size ?: 0
+        val cantidadFotos = _formState.value?.fotosPaths?.size ?: 0
         // The warning counts raw inputs, including duplicates, but the additions still go ahead.
         // For example, 8 stored plus 3 new keeps only the first 2 new distinct paths.
-        if (ops + photoPaths.size > 10) {
+        if (cantidadFotos + photoPaths.size > MAX_FOTOS_REMITO) {
             viewModelScope.launch {
                 _userMessage.emit("Cada remito admite hasta 10 fotos: se agregaron solo las que entran.")
             }
@@ -1640,7 +1641,7 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
             val nuevas = (current.fotosPaths + photoPaths)
                 .filter { it.isNotBlank() }
                 .distinct()
-                .take(10)
+                .take(MAX_FOTOS_REMITO)
             current.copy(
                 fotosPaths = nuevas,
                 fotoPath = if (current.fotoPath.isBlank()) nuevas.firstOrNull() ?: "" else current.fotoPath
@@ -1880,12 +1881,11 @@ class RemitoViewModel(application: Application) : AndroidViewModel(application) 
             _userMessage.emit("Sincronizando con Firebase Firestore...")
             val user = currentUser.value.nombre
             
-            val triple = repository.syncWithFirestoreCentral(user)
+            val stats = repository.syncWithFirestoreCentral(user)
             _isSyncing.value = false
             
             // The Triple holds uploaded, errors, downloaded. For example, (2, 1, 0) gives "✓
             // Firestore Central: 2 subidos (1 errores)".
-            val stats = triple
             val builder = StringBuilder()
             builder.append("✓ Firestore Central: ")
             if (stats.first > 0) builder.append("${stats.first} subidos ")
