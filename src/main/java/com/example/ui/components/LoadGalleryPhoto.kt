@@ -3,6 +3,7 @@ package com.example.ui.components
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import com.example.data.MAX_FOTOS_REMITO
 import com.example.ui.RemitoFormState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ internal suspend fun loadGalleryPhoto(
         val combinadas = (current.allPhotos + finalPath)
             .filter { it.isNotBlank() }
             .distinct()
-            .take(10)
+            .take(MAX_FOTOS_REMITO)
         current.copy(
             fotoPath = if (current.fotoPath.isBlank()) finalPath else current.fotoPath,
             fotosPaths = combinadas

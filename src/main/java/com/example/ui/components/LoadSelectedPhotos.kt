@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import com.example.data.MAX_FOTOS_REMITO
 import com.example.ui.RemitoFormState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,7 +27,7 @@ internal suspend fun loadSelectedPhotos(
             val combinadas = (current.allPhotos + nuevas)
                 .filter { it.isNotBlank() }
                 .distinct()
-                .take(10)
+                .take(MAX_FOTOS_REMITO)
             current.copy(
                 fotoPath = if (current.fotoPath.isBlank()) nuevas.first() else current.fotoPath,
                 fotosPaths = combinadas
