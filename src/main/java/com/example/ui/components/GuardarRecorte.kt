@@ -22,17 +22,16 @@ internal fun guardarRecorte(
         val h = bitmap.height
         val left = (w * insetLeft.floatValue).toInt()
         val top = (h * insetTop.floatValue).toInt()
-        // Despite the names, right and bottom hold crop width and height. For example, w 1000 with
-        // insets 0.1 and 0.2 gives left 100 and width 700.
-        val right = (w * (1f - insetLeft.floatValue - insetRight.floatValue)).toInt()
-        val bottom = (h * (1f - insetTop.floatValue - insetBottom.floatValue)).toInt()
+        // For example, w 1000 with insets 0.1 and 0.2 gives left 100 and width 700.
+        val cropWidth = (w * (1f - insetLeft.floatValue - insetRight.floatValue)).toInt()
+        val cropHeight = (h * (1f - insetTop.floatValue - insetBottom.floatValue)).toInt()
         // Sizes stay at least 1 because createBitmap rejects zero.
         val cropped = Bitmap.createBitmap(
             bitmap,
             left,
             top,
-            right.coerceAtLeast(1),
-            bottom.coerceAtLeast(1),
+            cropWidth.coerceAtLeast(1),
+            cropHeight.coerceAtLeast(1),
         )
         // This replaces the source file at JPEG quality 92.
         reemplazarConJpeg(path, cropped)
