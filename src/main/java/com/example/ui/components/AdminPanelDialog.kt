@@ -123,7 +123,7 @@ val editarPuntoIcon = @Composable {
  * The tint is read from MaterialTheme when the lambda is composed. That read needs a composition,
  * which is why it sits inside the lambda and not in a plain value.
  */
-val eliminarIconPrimary = @Composable {
+val eliminarPuntoIcon = @Composable {
     Icon(Icons.Default.Close, "Eliminar", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.error)
 }
 
@@ -137,7 +137,7 @@ val longitudLabel = @Composable { Text("Longitud") }
 
 val cancelarButtonContent: @Composable RowScope.() -> Unit = { Text("Cancelar", fontSize = 12.sp) }
 
-val eliminarIconSecondary = @Composable {
+val eliminarContactoIcon = @Composable {
     Icon(Icons.Default.Close, "Eliminar", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.error)
 }
 

@@ -43,7 +43,7 @@ fun ContactosSection(viewModel: RemitoViewModel) {
                     Text(contacto.etiqueta, fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
                     Text("${if (contacto.tipo == "TELEFONO") "Teléfono" else "Mail"}: ${contacto.valor}", fontSize = 11.sp)
                 }
-                IconButton(onClick = { viewModel.eliminarContacto(contacto.id) }) { eliminarIconSecondary() }
+                IconButton(onClick = { viewModel.eliminarContacto(contacto.id) }) { eliminarContactoIcon() }
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {

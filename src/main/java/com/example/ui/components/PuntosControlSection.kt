@@ -106,7 +106,7 @@ fun PuntosControlSection(viewModel: RemitoViewModel) {
                     nuevoPuntoPrioritario.value = punto.esPrioritario
                     puntoControlError.value = null
                 }) { editarPuntoIcon() }
-                IconButton(onClick = { viewModel.eliminarPuntoControl(punto) }) { eliminarIconPrimary() }
+                IconButton(onClick = { viewModel.eliminarPuntoControl(punto) }) { eliminarPuntoIcon() }
             }
         }
         OutlinedTextField(nuevoPuntoNombre.value, { nuevoPuntoNombre.value = it }, label = nombreLabel,
