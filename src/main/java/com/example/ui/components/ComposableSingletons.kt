@@ -28,7 +28,7 @@ object ComposableSingletons {
          * among these singletons. With tracked = false, reads are not tracked for recomposition,
          * which holds up only while the block captures no changing state.
          */
-        internal val `lambda$_1428451311`: @Composable () -> Unit = composableLambdaInstance(
+        internal val hideNoticeIcon: @Composable () -> Unit = composableLambdaInstance(
             key = -1428451311,
             tracked = false,
             block = @Composable {
@@ -47,7 +47,7 @@ object ComposableSingletons {
          * the Compose compiler wraps each block in a ComposableLambda, which only a
          * (Composer, Int) function type can be cast to.
          */
-        internal val `lambda$_668180581`: @Composable () -> Unit = composableLambdaInstance(
+        internal val shareLinkContent: @Composable () -> Unit = composableLambdaInstance(
             key = -668180581,
             tracked = false,
             block = @Composable {
@@ -63,7 +63,7 @@ object ComposableSingletons {
             }
         ) as @Composable () -> Unit
 
-        internal val `lambda$_969629795`: @Composable () -> Unit = composableLambdaInstance(
+        internal val qrGuideContent: @Composable () -> Unit = composableLambdaInstance(
             key = -969629795,
             tracked = false,
             block = @Composable {
@@ -77,7 +77,7 @@ object ComposableSingletons {
             }
         ) as @Composable () -> Unit
 
-        internal val `lambda$_502906476`: @Composable () -> Unit = composableLambdaInstance(
+        internal val copyLinkIcon: @Composable () -> Unit = composableLambdaInstance(
             key = -502906476,
             tracked = false,
             block = @Composable {

@@ -60,12 +60,12 @@ fun AndroidOnlineInstallBanner(link: String, onShowGuide: () -> Unit, onHide: ()
                 color = Color(0xFF065F46),
                 modifier = Modifier.weight(1f)
             )
-            IconButton(onClick = onHide, modifier = Modifier.size(32.dp), content = labels.`lambda$_1428451311`)
+            IconButton(onClick = onHide, modifier = Modifier.size(32.dp), content = labels.hideNoticeIcon)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = { shareInstallLink(context, link) }) { labels.`lambda$_668180581`() }
-            TextButton(onClick = onShowGuide) { labels.`lambda$_969629795`() }
-            TextButton(onClick = { copyInstallLink(context, link) }) { labels.`lambda$_502906476`() }
+            TextButton(onClick = { shareInstallLink(context, link) }) { labels.shareLinkContent() }
+            TextButton(onClick = onShowGuide) { labels.qrGuideContent() }
+            TextButton(onClick = { copyInstallLink(context, link) }) { labels.copyLinkIcon() }
         }
     }
 }
@@ -99,10 +99,10 @@ fun InstallationDialog(link: String, onDismiss: () -> Unit) {
                     Spacer(Modifier.height(10.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         OutlinedButton(onClick = { shareInstallLink(context, link) }) {
-                            ComposableSingletons.AndroidOnlineInstallBannerKt.`lambda$_668180581`()
+                            ComposableSingletons.AndroidOnlineInstallBannerKt.shareLinkContent()
                         }
                         OutlinedButton(onClick = { copyInstallLink(context, link) }) {
-                            ComposableSingletons.AndroidOnlineInstallBannerKt.`lambda$_502906476`()
+                            ComposableSingletons.AndroidOnlineInstallBannerKt.copyLinkIcon()
                         }
                     }
                 }
