@@ -28,7 +28,7 @@ internal object ComposableSingletonsPhotoZoomDialogKt {
      * Each value lives in an object, so every caller gets the same lambda instance on every
      * recomposition. This one is the sensor-quality badge: icon, 3 dp gap, then label.
      */
-    internal val `lambda$71326474`: @Composable () -> Unit = {
+    internal val sensorQualityBadge: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -55,11 +55,11 @@ internal object ComposableSingletonsPhotoZoomDialogKt {
      * No size is set, so this icon keeps the Material 3 default of 24 dp, unlike the 20–22 dp
      * toolbar icons.
      */
-    internal val `lambda$1836443186`: @Composable () -> Unit = {
+    internal val closeZoomIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Cerrar Zoom", tint = Color.White)
     }
 
-    internal val `lambda$465212439`: @Composable () -> Unit = {
+    internal val cancelCropIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "Cancelar recorte",
@@ -71,7 +71,7 @@ internal object ComposableSingletonsPhotoZoomDialogKt {
     /**
      * Save is drawn 2 dp larger and tinted green, so it stands apart from the white icons.
      */
-    internal val `lambda$-839646021`: @Composable () -> Unit = {
+    internal val saveCropIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Check,
             contentDescription = "Guardar recorte",
@@ -80,7 +80,7 @@ internal object ComposableSingletonsPhotoZoomDialogKt {
         )
     }
 
-    internal val `lambda$610855319`: @Composable () -> Unit = {
+    internal val cropIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Crop,
             contentDescription = "Recortar bordes",
@@ -92,7 +92,7 @@ internal object ComposableSingletonsPhotoZoomDialogKt {
     /**
      * The auto-mirrored arrows flip in right-to-left layouts, so "previous" still points backward.
      */
-    internal val `lambda$-1469516101`: @Composable () -> Unit = {
+    internal val previousPhotoIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Foto anterior",
@@ -101,7 +101,7 @@ internal object ComposableSingletonsPhotoZoomDialogKt {
         )
     }
 
-    internal val `lambda$1893609586`: @Composable () -> Unit = {
+    internal val nextPhotoIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = "Foto siguiente",
