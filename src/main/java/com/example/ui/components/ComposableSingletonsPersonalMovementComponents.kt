@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 // and a wrapped block is only callable with (Composer, Int); a Function3 cast of it fails.
 @Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$PersonalMovementComponentsKt` {
-    internal val `lambda$627314138`: Function2<Composer, Int, Unit> =
+    internal val deleteIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 627314138, tracked = false,
             block = @Composable {
@@ -45,7 +45,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                 )
             },
         ) as Function2<Composer, Int, Unit>
-    internal val `lambda$409476096`: Function2<Composer, Int, Unit> =
+    internal val closeIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 409476096, tracked = false,
             block = @Composable {
@@ -59,7 +59,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
      * Takes no column scope: the Row sets its own padding and alignment, so the banner lays out
      * the same in any column.
      */
-    internal val `lambda$_1338103884`: Function2<Composer, Int, Unit> =
+    internal val externalControlBanner: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1338103884, tracked = false,
             block = @Composable {
@@ -89,7 +89,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
      * Mirrors the SALIDA content below. Only the icon and label differ, so keep the size and
      * spacing the same in both.
      */
-    internal val `lambda$1458806101`: Function2<Composer, Int, Unit> =
+    internal val entradaContent: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 1458806101, tracked = false,
             block = @Composable {
@@ -102,7 +102,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                 Text(text = "ENTRADA", fontWeight = FontWeight.Bold)
             },
         ) as Function2<Composer, Int, Unit>
-    internal val `lambda$_1718627778`: Function2<Composer, Int, Unit> =
+    internal val salidaContent: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1718627778, tracked = false,
             block = @Composable {
@@ -115,7 +115,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                 Text(text = "SALIDA", fontWeight = FontWeight.Bold)
             },
         ) as Function2<Composer, Int, Unit>
-    internal val `lambda$1204048810`: Function2<Composer, Int, Unit> =
+    internal val scanCredentialIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 1204048810, tracked = false,
             block = @Composable {
@@ -127,7 +127,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
                 )
             },
         ) as Function2<Composer, Int, Unit>
-    internal val `lambda$_208053005`: Function2<Composer, Int, Unit> =
+    internal val movilPatenteLabel: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -208053005, tracked = false,
             block = @Composable { Text(text = "M\u00f3vil / Patente") },
@@ -135,7 +135,7 @@ object `ComposableSingletons$PersonalMovementComponentsKt` {
     /**
      * Called inside a button's content slot.
      */
-    internal val `lambda$_269120602`: Function2<Composer, Int, Unit> =
+    internal val cancelarContent: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = -269120602, tracked = false,
             block = @Composable { Text(text = "Cancelar") },

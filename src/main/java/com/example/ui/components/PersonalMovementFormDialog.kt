@@ -85,20 +85,20 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                         modifier = Modifier.weight(1f)
                     )
                     IconButton(onClick = viewModel::closePersonalForm) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$409476096`(currentComposer, 0)
+                        `ComposableSingletons$PersonalMovementComponentsKt`.closeIcon(currentComposer, 0)
                     }
                 }
                 if (esControlExterno) {
                     Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFF5F3FF))) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$_1338103884`(currentComposer, 0)
+                        `ComposableSingletons$PersonalMovementComponentsKt`.externalControlBanner(currentComposer, 0)
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TipoButton(tipo == "ENTRADA", Color(0xFF059669), { tipo = "ENTRADA" }, Modifier.weight(1f)) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$1458806101`(currentComposer, 0)
+                        `ComposableSingletons$PersonalMovementComponentsKt`.entradaContent(currentComposer, 0)
                     }
                     TipoButton(tipo == "SALIDA", Color(0xFFEA580C), { tipo = "SALIDA" }, Modifier.weight(1f)) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$_1718627778`(currentComposer, 0)
+                        `ComposableSingletons$PersonalMovementComponentsKt`.salidaContent(currentComposer, 0)
                     }
                 }
                 OutlinedTextField(
@@ -116,7 +116,7 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                     label = { Text("DNI / Legajo") },
                     trailingIcon = {
                         IconButton(onClick = { viewModel.openBarcodeScanner(ScannerTargetContext.PERSONAL_FORM) }) {
-                            `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$1204048810`(currentComposer, 0)
+                            `ComposableSingletons$PersonalMovementComponentsKt`.scanCredentialIcon(currentComposer, 0)
                         }
                     },
                     singleLine = true,
@@ -132,7 +132,7 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                 OutlinedTextField(
                     value = patente,
                     onValueChange = { patente = it },
-                    label = { `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$_208053005`(currentComposer, 0) },
+                    label = { `ComposableSingletons$PersonalMovementComponentsKt`.movilPatenteLabel(currentComposer, 0) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -144,7 +144,7 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                 )
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     TextButton(onClick = viewModel::closePersonalForm) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.`lambda$_269120602`(currentComposer, 0)
+                        `ComposableSingletons$PersonalMovementComponentsKt`.cancelarContent(currentComposer, 0)
                     }
                     Spacer(Modifier.width(8.dp))
                     Button(onClick = {
