@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 // None takes a scope parameter: the Compose compiler wraps each block in a ComposableLambda too,
 // and a wrapped block is only callable with (Composer, Int); a Function3 cast of it fails.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$PersonalMovementComponentsKt` {
+object ComposableSingletonsPersonalMovementComponentsKt {
     internal val deleteIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             key = 627314138, tracked = false,

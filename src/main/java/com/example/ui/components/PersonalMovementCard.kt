@@ -69,7 +69,7 @@ fun PersonalMovementCard(entry: PersonalMovementEntity, onDelete: () -> Unit) {
                 tint = if (entry.isSynced) Color(0xFF059669) else MaterialTheme.colorScheme.outline
             )
             IconButton(onClick = onDelete) {
-                `ComposableSingletons$PersonalMovementComponentsKt`.deleteIcon(currentComposer, 0)
+                ComposableSingletonsPersonalMovementComponentsKt.deleteIcon(currentComposer, 0)
             }
         }
     }

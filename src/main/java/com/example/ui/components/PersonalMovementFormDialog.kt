@@ -46,7 +46,7 @@ import java.util.Locale
 /**
  * The personnel entry / exit form, shown while the ViewModel's personal flag is set, opened with
  * its type and external-control mark. The labels come from
- * `ComposableSingletons$PersonalMovementComponentsKt`. The credential can be scanned: an item the
+ * ComposableSingletonsPersonalMovementComponentsKt. The credential can be scanned: an item the
  * scanner identifies while the form is open fills the document field. A blank name is refused.
  */
 @Composable
@@ -85,20 +85,20 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                         modifier = Modifier.weight(1f)
                     )
                     IconButton(onClick = viewModel::closePersonalForm) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.closeIcon(currentComposer, 0)
+                        ComposableSingletonsPersonalMovementComponentsKt.closeIcon(currentComposer, 0)
                     }
                 }
                 if (esControlExterno) {
                     Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFF5F3FF))) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.externalControlBanner(currentComposer, 0)
+                        ComposableSingletonsPersonalMovementComponentsKt.externalControlBanner(currentComposer, 0)
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TipoButton(tipo == "ENTRADA", Color(0xFF059669), { tipo = "ENTRADA" }, Modifier.weight(1f)) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.entradaContent(currentComposer, 0)
+                        ComposableSingletonsPersonalMovementComponentsKt.entradaContent(currentComposer, 0)
                     }
                     TipoButton(tipo == "SALIDA", Color(0xFFEA580C), { tipo = "SALIDA" }, Modifier.weight(1f)) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.salidaContent(currentComposer, 0)
+                        ComposableSingletonsPersonalMovementComponentsKt.salidaContent(currentComposer, 0)
                     }
                 }
                 OutlinedTextField(
@@ -116,7 +116,7 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                     label = { Text("DNI / Legajo") },
                     trailingIcon = {
                         IconButton(onClick = { viewModel.openBarcodeScanner(ScannerTargetContext.PERSONAL_FORM) }) {
-                            `ComposableSingletons$PersonalMovementComponentsKt`.scanCredentialIcon(currentComposer, 0)
+                            ComposableSingletonsPersonalMovementComponentsKt.scanCredentialIcon(currentComposer, 0)
                         }
                     },
                     singleLine = true,
@@ -132,7 +132,7 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                 OutlinedTextField(
                     value = patente,
                     onValueChange = { patente = it },
-                    label = { `ComposableSingletons$PersonalMovementComponentsKt`.movilPatenteLabel(currentComposer, 0) },
+                    label = { ComposableSingletonsPersonalMovementComponentsKt.movilPatenteLabel(currentComposer, 0) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -144,7 +144,7 @@ fun PersonalMovementFormDialog(viewModel: RemitoViewModel) {
                 )
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     TextButton(onClick = viewModel::closePersonalForm) {
-                        `ComposableSingletons$PersonalMovementComponentsKt`.cancelarContent(currentComposer, 0)
+                        ComposableSingletonsPersonalMovementComponentsKt.cancelarContent(currentComposer, 0)
                     }
                     Spacer(Modifier.width(8.dp))
                     Button(onClick = {
