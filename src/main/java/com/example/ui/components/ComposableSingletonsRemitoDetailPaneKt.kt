@@ -25,23 +25,23 @@ object ComposableSingletonsRemitoDetailPaneKt {
    * This has no RowScope receiver, so it fits slots that take plain composable content, such as a
    * dialog title.
    */
-  internal val `lambda$1292553958`: @Composable () -> Unit = {
+  internal val deleteDialogTitle: @Composable () -> Unit = {
     Text("¿Eliminar Remito?")
   }
   /**
    * The RowScope receiver lets this be passed straight in as row-based button content.
    */
-  internal val `lambda$19606994`: @Composable RowScope.() -> Unit = {
+  internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
     Text("Eliminar")
   }
-  internal val `lambda$2026120993`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text("Cancelar")
   }
   /**
    * This content is only an icon, so "Cerrar" is the only label that accessibility services read
    * for it.
    */
-  internal val `lambda$1253686161`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.Close,
       "Cerrar"
@@ -52,7 +52,7 @@ object ComposableSingletonsRemitoDetailPaneKt {
    * 15dp icon and 11sp bold text make this button more compact than the 18dp/12sp print and share
    * buttons.
    */
-  internal val `lambda$_1817409256`: @Composable RowScope.() -> Unit = {
+  internal val zoomButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.ZoomIn,
       null,
@@ -65,7 +65,7 @@ object ComposableSingletonsRemitoDetailPaneKt {
       fontWeight = FontWeight.Bold
     )
   }
-  internal val `lambda$1816829214`: @Composable RowScope.() -> Unit = {
+  internal val printButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Print,
       null,
@@ -77,7 +77,7 @@ object ComposableSingletonsRemitoDetailPaneKt {
       fontSize = 12.sp
     )
   }
-  internal val `lambda$197496853`: @Composable RowScope.() -> Unit = {
+  internal val shareButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Share,
       null,
@@ -89,7 +89,7 @@ object ComposableSingletonsRemitoDetailPaneKt {
       fontSize = 12.sp
     )
   }
-  internal val `lambda$_1380820193`: @Composable RowScope.() -> Unit = {
+  internal val editButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Edit,
       null,
@@ -98,7 +98,7 @@ object ComposableSingletonsRemitoDetailPaneKt {
     Spacer(Modifier.width(4.0F.dp))
     Text("Editar")
   }
-  internal val `lambda$1294814742`: @Composable RowScope.() -> Unit = {
+  internal val deleteIcon: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Delete,
       null,
