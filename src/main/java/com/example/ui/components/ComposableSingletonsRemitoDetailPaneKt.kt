@@ -56,9 +56,9 @@ object ComposableSingletonsRemitoDetailPaneKt {
     Icon(
       Icons.Default.ZoomIn,
       null,
-      Modifier.size(15.0F.dp)
+      Modifier.size(15.dp)
     )
-    Spacer(Modifier.width(4.0F.dp))
+    Spacer(Modifier.width(4.dp))
     Text(
       "Zoom Ultra HD",
       fontSize = 11.sp,
@@ -69,9 +69,9 @@ object ComposableSingletonsRemitoDetailPaneKt {
     Icon(
       Icons.Default.Print,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
-    Spacer(Modifier.width(6.0F.dp))
+    Spacer(Modifier.width(6.dp))
     Text(
       "Imprimir PDF",
       fontSize = 12.sp
@@ -81,9 +81,9 @@ object ComposableSingletonsRemitoDetailPaneKt {
     Icon(
       Icons.Default.Share,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
-    Spacer(Modifier.width(6.0F.dp))
+    Spacer(Modifier.width(6.dp))
     Text(
       "Compartir PDF",
       fontSize = 12.sp
@@ -93,16 +93,16 @@ object ComposableSingletonsRemitoDetailPaneKt {
     Icon(
       Icons.Default.Edit,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
-    Spacer(Modifier.width(4.0F.dp))
+    Spacer(Modifier.width(4.dp))
     Text("Editar")
   }
   internal val deleteIcon: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Delete,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
   }
 }
