@@ -25,23 +25,23 @@ object ComposableSingletonsRemitoDetailPaneKt {
    * This has no RowScope receiver, so it fits slots that take plain composable content, such as a
    * dialog title.
    */
-  internal val `lambda$1292553958`: @Composable () -> Unit = {
+  internal val deleteDialogTitle: @Composable () -> Unit = {
     Text("¿Eliminar Remito?")
   }
   /**
    * The RowScope receiver lets this be passed straight in as row-based button content.
    */
-  internal val `lambda$19606994`: @Composable RowScope.() -> Unit = {
+  internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
     Text("Eliminar")
   }
-  internal val `lambda$2026120993`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text("Cancelar")
   }
   /**
    * This content is only an icon, so "Cerrar" is the only label that accessibility services read
    * for it.
    */
-  internal val `lambda$1253686161`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.Close,
       "Cerrar"
@@ -52,57 +52,57 @@ object ComposableSingletonsRemitoDetailPaneKt {
    * 15dp icon and 11sp bold text make this button more compact than the 18dp/12sp print and share
    * buttons.
    */
-  internal val `lambda$_1817409256`: @Composable RowScope.() -> Unit = {
+  internal val zoomButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.ZoomIn,
       null,
-      Modifier.size(15.0F.dp)
+      Modifier.size(15.dp)
     )
-    Spacer(Modifier.width(4.0F.dp))
+    Spacer(Modifier.width(4.dp))
     Text(
       "Zoom Ultra HD",
       fontSize = 11.sp,
       fontWeight = FontWeight.Bold
     )
   }
-  internal val `lambda$1816829214`: @Composable RowScope.() -> Unit = {
+  internal val printButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Print,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
-    Spacer(Modifier.width(6.0F.dp))
+    Spacer(Modifier.width(6.dp))
     Text(
       "Imprimir PDF",
       fontSize = 12.sp
     )
   }
-  internal val `lambda$197496853`: @Composable RowScope.() -> Unit = {
+  internal val shareButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Share,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
-    Spacer(Modifier.width(6.0F.dp))
+    Spacer(Modifier.width(6.dp))
     Text(
       "Compartir PDF",
       fontSize = 12.sp
     )
   }
-  internal val `lambda$_1380820193`: @Composable RowScope.() -> Unit = {
+  internal val editButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Edit,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
-    Spacer(Modifier.width(4.0F.dp))
+    Spacer(Modifier.width(4.dp))
     Text("Editar")
   }
-  internal val `lambda$1294814742`: @Composable RowScope.() -> Unit = {
+  internal val deleteIcon: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Delete,
       null,
-      Modifier.size(18.0F.dp)
+      Modifier.size(18.dp)
     )
   }
 }
