@@ -399,19 +399,19 @@ fun PhotoZoomDialog(
 /**
  * This is the same reset that the arrow and fit buttons perform inline.
  */
-private fun resetZoom(s: MutableFloatState, o: MutableState<Offset>) { s.floatValue = 1f; o.value = Offset.Zero }
-private fun guardarRecorte(context: Context, scope: CoroutineScope, saving: MutableState<Boolean>, l: MutableFloatState, t: MutableFloatState, r: MutableFloatState, b: MutableFloatState, ver: MutableIntState, edit: (Boolean) -> Unit, path: String) {
+private fun resetZoom(scale: MutableFloatState, offset: MutableState<Offset>) { scale.floatValue = 1f; offset.value = Offset.Zero }
+private fun guardarRecorte(context: Context, scope: CoroutineScope, saving: MutableState<Boolean>, l: MutableFloatState, t: MutableFloatState, r: MutableFloatState, b: MutableFloatState, version: MutableIntState, edit: (Boolean) -> Unit, path: String) {
     // The order matters here. The file is written first, and only then is the version bumped, so
     // the new cache key loads the finished file. Leaving edit mode afterwards also resets the
     // insets, since they are remembered with isEditingMode as a key. The saving flag stops a
     // second write to the same file from starting before this one ends. A failed save says so and
     // stays in edit mode.
-    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { if (guardarRecorteEnDisco(path, l.floatValue, t.floatValue, r.floatValue, b.floatValue)) { ver.intValue++ ; edit(false) } else fotoNoGuardada(context); saving.value = false } }
+    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { if (guardarRecorteEnDisco(path, l.floatValue, t.floatValue, r.floatValue, b.floatValue)) { version.intValue++ ; edit(false) } else fotoNoGuardada(context); saving.value = false } }
 }
-private fun rotarFoto(context: Context, scope: CoroutineScope, saving: MutableState<Boolean>, ver: MutableIntState, path: String) {
+private fun rotarFoto(context: Context, scope: CoroutineScope, saving: MutableState<Boolean>, version: MutableIntState, path: String) {
     // This is the same guard as the crop: one disk write at a time, then a version bump so the
     // viewer reloads the rotated file, or a notice when it could not be rotated.
-    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { if (rotarFotoEnDisco(path)) ver.intValue++ else fotoNoGuardada(context); saving.value = false } }
+    if (path.isNotBlank() && !saving.value) { saving.value = true; scope.launch { if (rotarFotoEnDisco(path)) version.intValue++ else fotoNoGuardada(context); saving.value = false } }
 }
 private suspend fun fotoNoGuardada(context: Context) = withContext(Dispatchers.Main) { Toast.makeText(context, "No se pudo guardar la foto", Toast.LENGTH_SHORT).show() }
 
