@@ -469,12 +469,12 @@ private fun RechartsInventoryCanvasBarChart(
             // i = 0 gives the bottom line and i = gridLines the top. With the 160dp height, the
             // plot is 160 - 12 - 26 = 122dp, so lines fall at 12, 42.5, 73, 103.5 and 134dp from
             // the top.
-            val yPdi = (gridLines - i) * totalChartH / gridLines + yPaddingTop
+            val lineY = (gridLines - i) * totalChartH / gridLines + yPaddingTop
 
             drawLine(
                 color = gridColor,
-                start = Offset(xPaddingLeft, yPdi),
-                end = Offset(w - xPaddingRight, yPdi),
+                start = Offset(xPaddingLeft, lineY),
+                end = Offset(w - xPaddingRight, lineY),
                 strokeWidth = 1.dp.toPx(),
                 pathEffect = PathEffect.dashPathEffect(floatArrayOf(6f, 6f), 0f)
             )
