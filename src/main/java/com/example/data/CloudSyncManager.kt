@@ -169,8 +169,7 @@ class CloudSyncManager(private val context: Context) {
 
             val response = httpClient.newCall(request).execute()
             // Success is a 2xx HTTP status whose body is not the script's error JSON.
-            val isSuccess = response.entregado()
-            isSuccess
+            response.entregado()
         } catch (e: Exception) {
             false
         }
@@ -216,8 +215,7 @@ class CloudSyncManager(private val context: Context) {
                 .build()
 
             val response = httpClient.newCall(request).execute()
-            val isSuccess = response.entregado()
-            isSuccess
+            response.entregado()
         } catch (e: Exception) {
             false
         }
@@ -261,8 +259,7 @@ class CloudSyncManager(private val context: Context) {
                 .build()
 
             val response = httpClient.newCall(request).execute()
-            val ok = response.entregado()
-            ok
+            response.entregado()
         } catch (_: Exception) {
             false
         }
