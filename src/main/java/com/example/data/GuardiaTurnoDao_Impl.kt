@@ -414,7 +414,7 @@ class GuardiaTurnoUpdateAdapter internal constructor() :
    * side writes values into the wrong columns.
    */
   protected override fun bind(statement: SQLiteStatement, entity: GuardiaTurnoEntity) {
-    statement.bindLong(1, entity.id.toLong())
+    statement.bindLong(1, entity.id)
     statement.bindText(2, entity.fecha)
     statement.bindText(3, entity.turno)
     statement.bindText(4, entity.objetivo)
@@ -436,6 +436,6 @@ class GuardiaTurnoUpdateAdapter internal constructor() :
     statement.bindLong(16, entity.syncTimestamp)
     // The 17th placeholder is the WHERE key, so only the row whose id equals the entity's id is
     // rewritten; if none matches, nothing changes.
-    statement.bindLong(17, entity.id.toLong())
+    statement.bindLong(17, entity.id)
   }
 }
