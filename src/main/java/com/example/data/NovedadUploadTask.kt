@@ -62,7 +62,7 @@ class NovedadUploadTask(
             val restUrl = "https://firestore.googleapis.com/v1/projects/$projId/databases/(default)/documents/novedades/$docId" + if (service.getApiKey().isNotBlank()) "?key=${service.getApiKey().trim()}" else ""
             // Unlike the SDK map, this payload has no origen field and leaves titulo and detalle
             // untrimmed.
-            val defaultObj = JSONObject()
+            val fields = JSONObject()
                 .put("id", JSONObject().put("integerValue", novedad.id))
                 .put("fecha", JSONObject().put("stringValue", novedad.fecha))
                 .put("hora", JSONObject().put("stringValue", novedad.hora))
@@ -74,10 +74,10 @@ class NovedadUploadTask(
                 .put("createdAt", JSONObject().put("integerValue", novedad.createdAt))
                 .put("syncedAt", JSONObject().put("integerValue", System.currentTimeMillis()))
 
-            val docPayload = JSONObject().put("fields", defaultObj)
+            val docPayload = JSONObject().put("fields", fields)
             val body = docPayload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             // The update mask lists the fields sent, so PATCH keeps the document's other fields, as merge() does.
-            val req = Request.Builder().url(conMascara(restUrl, defaultObj)).patch(body).build()
+            val req = Request.Builder().url(conMascara(restUrl, fields)).patch(body).build()
             // execute() blocks the calling thread until the response arrives.
             val resp = service.httpClient.newCall(req).execute()
             // Only the status is read, so the response is closed at once and its connection freed.
