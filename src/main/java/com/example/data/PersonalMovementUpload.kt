@@ -16,12 +16,11 @@ import org.json.JSONObject
  */
 suspend fun FirestoreSyncService.uploadPersonalMovement(movement: PersonalMovementEntity): Pair<Boolean, String> {
     // Documento en la colección 'personal_movements' con identificador compuesto por fecha, id y tipo
-    val fechaStr = movement.fecha
     // lowercase() ignores the device locale, so the id stays the same everywhere. For example, id
     // 42 with tipo "ENTRADA" on 10/03/2025 gives "mov_10-03-2025_42_entrada", and repeating the
     // upload targets that same document. A slash would split the id into path segments.
     val tipoNorm = movement.tipo.lowercase()
-    val documentId = "mov_${fechaStr.replace('/', '-')}_${movement.id}_$tipoNorm"
+    val documentId = "mov_${movement.fecha.replace('/', '-')}_${movement.id}_$tipoNorm"
 
     // Si tenemos el SDK conectado, usamos el SDK para subir
     firestoreInstance?.let { fs ->
