@@ -75,7 +75,7 @@ class FirestoreSyncService(context: Context) : BaseFirestoreSyncService(context)
             // blank.
             val url = "https://firestore.googleapis.com/v1/projects/${pId.ifBlank { "your-project-id" }}/databases/(default)/documents/rondas_live/$rondaIdStr${if (key.isNotBlank()) "?key=${key.trim()}" else ""}"
 
-            val payload = JSONObject().apply {
+            val fields = JSONObject().apply {
                 put("id", JSONObject().put("stringValue", rondaIdStr))
                 put("guardia", JSONObject().put("stringValue", guardia))
                 put("sector", JSONObject().put("stringValue", sector))
@@ -88,10 +88,10 @@ class FirestoreSyncService(context: Context) : BaseFirestoreSyncService(context)
                 put("updatedAt", JSONObject().put("integerValue", System.currentTimeMillis()))
             }
 
-            val fieldsObj = JSONObject().put("fields", payload)
-            val requestBody = fieldsObj.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+            val docPayload = JSONObject().put("fields", fields)
+            val requestBody = docPayload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             // The update mask lists the fields sent, so PATCH keeps the document's other fields (origen), as merge() does.
-            val request = Request.Builder().url(conMascara(url, payload)).patch(requestBody).build()
+            val request = Request.Builder().url(conMascara(url, fields)).patch(requestBody).build()
             // This call blocks, which is why the whole function runs on Dispatchers.IO.
             val response = httpClient.newCall(request).execute()
             // Only the status is read, so the response is closed at once and its connection freed.
